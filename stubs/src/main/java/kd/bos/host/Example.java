@@ -1,0 +1,54 @@
+// The start: plays the host program. It makes the store, loads the demo data, runs the module's
+// jobs through the calls the platform makes, and prints what they return.
+package kd.bos.host;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import kd.bos.org.biz.view.OrgViewSchemaRefrenceChecker;
+import kd.bos.org.yunzhijia.diff.impl.org.OrgSyncBackup;
+import kd.bos.org.yunzhijia.model.DifferenceType;
+import kd.bos.org.yunzhijia.model.OrgCompareRuleSingleton;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+public class Example {
+
+    public static void main(String[] args) {
+        Host.start();
+        Host.load("data/demo.json");
+
+        OrgSyncBackup.saveErpDataByFilter(1L, "erp", null);
+        System.out.println("ERP backup: " + QueryServiceHelper.query("bos_yzj_orgstructure", "longnumber,fullname", null, "level"));
+
+        TreeMap<Integer, Map<String, Map<String, Object>>> levelMap = new TreeMap<>();
+        levelMap.put(1, Map.of("y0", yzjOrg("y0", null, "集团", "G", 200L)));
+        levelMap.put(2, Map.of("y9", yzjOrg("y9", "yx", "外部部门", "X", 201L)));
+        OrgSyncBackup.saveYzjData(2L, "集团", levelMap, List.of("y0"));
+        System.out.println("Cloud backup: " + QueryServiceHelper.query("bos_yzj_org", "number,org", new QFilter[] {
+                new QFilter("task", "=", 2L)}, "number"));
+        System.out.println("Sync report: " + QueryServiceHelper.query("bos_yzj_syncreport", "syncobject,entryentity.note", null));
+
+        System.out.println("View 1 referenced: " + OrgViewSchemaRefrenceChecker.isRefrenced(List.of(1L), false));
+        System.out.println("View 1 referenced outside the org entities: '"
+                + OrgViewSchemaRefrenceChecker.isRefrenced(List.of(1L), true) + "'");
+
+        System.out.println("Difference " + DifferenceType.ORG.getKey() + ": " + DifferenceType.ORG.getValue());
+        System.out.println("Id rule: " + OrgCompareRuleSingleton.getInstance().getIdRule().getTargetFld());
+    }
+
+    private static Map<String, Object> yzjOrg(String id, String parentId, String name, String number, long org) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("id", id);
+        data.put("parentId", parentId);
+        data.put("department", name);
+        data.put("name", name);
+        data.put("number", number);
+        data.put("org", org);
+        data.put("longnumber", number);
+        data.put("weights", "-5");
+        return data;
+    }
+}

@@ -1,0 +1,82 @@
+// Stand-in for the platform's BusinessDataServiceHelper: loads whole objects of an entity from the
+// store, keeping those that pass every filter; references load when read. Nothing is cached.
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
+
+public class BusinessDataServiceHelper {
+
+    public static DynamicObject newDynamicObject(String entity) {
+        return new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
+    }
+
+    public static List<DynamicObject> loadList(String entity, QFilter[] filters) {
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject obj : ORM.read(EntityMetadataCache.getDataEntityType(entity))) {
+            if (passes(obj, filters)) {
+                result.add(obj);
+            }
+        }
+        return result;
+    }
+
+    static boolean passes(DynamicObject obj, QFilter[] filters) {
+        if (filters != null) {
+            for (QFilter filter : filters) {
+                if (filter != null && !filter.matches(obj)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public static DynamicObject[] load(String entity, String fields, QFilter[] filters) {
+        return loadList(entity, filters).toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entity) {
+        List<DynamicObject> list = loadList(entity, new QFilter[] {new QFilter("id", "=", pk)});
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entity, String fields) {
+        return loadSingle(pk, entity);
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entity, String fields) {
+        return loadSingle(pk, entity);
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(String entity, String fields, QFilter[] filters) {
+        return byPk(loadList(entity, filters));
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(String entity, QFilter[] filters) {
+        return loadFromCache(entity, null, filters);
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entity) {
+        return loadFromCache(entity, null, new QFilter[] {new QFilter("id", "in", Arrays.asList(pks))});
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, DynamicObjectType type) {
+        return loadFromCache(pks, type.getName());
+    }
+
+    private static Map<Object, DynamicObject> byPk(List<DynamicObject> objects) {
+        Map<Object, DynamicObject> map = new LinkedHashMap<>();
+        objects.forEach(obj -> map.put(obj.getPkValue(), obj));
+        return map;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the platform's SaveServiceHelper: writes objects to the store, in one transaction.
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
+import kd.bos.orm.ORM;
+
+public class SaveServiceHelper {
+
+    public static Object[] save(DynamicObject[] dataEntities) {
+        try (TXHandle tx = TX.required()) {
+            for (DynamicObject obj : dataEntities) {
+                ORM.write(obj);
+            }
+        }
+        return dataEntities;
+    }
+}
