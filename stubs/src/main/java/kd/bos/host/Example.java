@@ -13,6 +13,7 @@ import kd.bos.org.yunzhijia.model.DifferenceType;
 import kd.bos.org.yunzhijia.model.OrgCompareRuleSingleton;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class Example {
 
@@ -37,6 +38,13 @@ public class Example {
 
         System.out.println("Difference " + DifferenceType.ORG.getKey() + ": " + DifferenceType.ORG.getValue());
         System.out.println("Id rule: " + OrgCompareRuleSingleton.getInstance().getIdRule().getTargetFld());
+
+        System.out.println("Freeze admin orgs 100000, 100002: " + OperationServiceHelper.executeOperate("freeze", "bos_adminorg",
+                new Object[] {100000L, 100002L}, null));
+        System.out.println("Unfreeze admin org 100002: " + OperationServiceHelper.executeOperate("unfreeze", "bos_adminorg",
+                new Object[] {100002L}, null));
+        System.out.println("Freeze business org 100003: " + OperationServiceHelper.executeOperate("freeze", "bos_org",
+                new Object[] {100003L}, null));
     }
 
     private static Map<String, Object> yzjOrg(String id, String parentId, String name, String number, long org) {

@@ -139,7 +139,7 @@ public class ORM {
         return obj;
     }
 
-    /** Inserts or updates the objects and their entry rows; new ones get ids. */
+    /** Inserts a new object (it gets an id) whole; of a stored one updates what was set since it was read. Entry rows go the same way, and rows no longer in an entry are deleted. */
     public static void write(DynamicObject obj) {
         DynamicObjectType type = obj.getDynamicObjectType();
         writeRow(type, obj, null, null);
@@ -164,20 +164,33 @@ public class ORM {
         if (pk == null || Long.valueOf(0L).equals(pk)) {
             obj.set("id", create().genLongId(type.getName()));
         }
+        boolean stored = obj.getDataEntityState().getFromDatabase();
         StringJoiner names = new StringJoiner(",");
+        StringJoiner sets = new StringJoiner(",");
         StringJoiner marks = new StringJoiner(",");
         List<Object> values = new ArrayList<>();
         for (DynamicProperty p : columns(type)) {
-            names.add(p.getAlias());
-            marks.add("?");
-            values.add(toColumn(p, obj.getRaw(p.getName())));
+            if (!stored || obj.getDataEntityState().getDirtyProperties().contains(p.getName())) {
+                names.add(p.getAlias());
+                sets.add(p.getAlias() + " = ?");
+                marks.add("?");
+                values.add(toColumn(p, obj.getRaw(p.getName())));
+            }
         }
-        if (parentColumn != null) {
-            names.add(parentColumn);
-            marks.add("?");
-            values.add(parentId);
+        if (stored) {
+            if (!values.isEmpty()) {
+                values.add(obj.getPkValue());
+                DB.update("UPDATE " + type.getAlias() + " SET " + sets + " WHERE fid = ?", values.toArray());
+            }
+        } else {
+            if (parentColumn != null) {
+                names.add(parentColumn);
+                marks.add("?");
+                values.add(parentId);
+            }
+            DB.update("MERGE INTO " + type.getAlias() + " (" + names + ") KEY(fid) VALUES (" + marks + ")",
+                    values.toArray());
         }
-        DB.update("MERGE INTO " + type.getAlias() + " (" + names + ") KEY(fid) VALUES (" + marks + ")", values.toArray());
         obj.getDataEntityState().setFromDatabase(true);
     }
 

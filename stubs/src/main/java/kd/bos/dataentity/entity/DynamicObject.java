@@ -22,9 +22,10 @@ public class DynamicObject {
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
         for (DynamicProperty property : type.getProperties()) {
-            if (property.getDefValue() != null) {
-                values.put(property.getName(), property.convert(property.getDefValue()));
-            }
+            Object defValue = property.getDefValue() != null ? property.getDefValue()
+                    : "boolean".equals(property.getType()) ? Boolean.FALSE
+                    : "long".equals(property.getType()) || "int".equals(property.getType()) ? 0 : null;
+            values.put(property.getName(), property.convert(defValue));
         }
     }
 
@@ -55,6 +56,7 @@ public class DynamicObject {
     public void set(String name, Object value) {
         DynamicProperty property = property(name);
         values.put(property.getName(), property.convert(value));
+        state.getDirtyProperties().add(property.getName());
     }
 
     public Object get(String name) {

@@ -1,10 +1,22 @@
 // Stand-in for the platform's organization service, computed from the store.
 package kd.bos.servicehelper.org;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.org.model.OrgParam;
 import kd.bos.org.model.OrgSeparation;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class OrgUnitServiceHelper {
 
@@ -27,5 +39,82 @@ public class OrgUnitServiceHelper {
         DynamicObject root = QueryServiceHelper.queryOne("bos_org_structure", "org",
                 new QFilter[] {new QFilter("view", "=", ADMIN_VIEW_ID), new QFilter("parent", "is null", null)});
         return root == null ? 0L : root.getLong("org");
+    }
+
+    /** Each org's subordinates at every depth in the view. */
+    public static Map<Long, List<Long>> getAllSubordinateOrgMap(long viewId, List<Long> orgIds, boolean includeSelf) {
+        Map<Long, List<Long>> children = new HashMap<>();
+        for (DynamicObject row : QueryServiceHelper.query("bos_org_structure", "org,parent",
+                new QFilter[] {new QFilter("view", "=", viewId)})) {
+            children.computeIfAbsent(row.getLong("parent"), k -> new ArrayList<>()).add(row.getLong("org"));
+        }
+        Map<Long, List<Long>> result = new LinkedHashMap<>();
+        for (Long orgId : orgIds) {
+            List<Long> subordinates = new ArrayList<>(children.getOrDefault(orgId, List.of()));
+            for (int i = 0; i < subordinates.size(); i++) {
+                subordinates.addAll(children.getOrDefault(subordinates.get(i), List.of()));
+            }
+            if (includeSelf) {
+                subordinates.add(0, orgId);
+            }
+            result.put(orgId, subordinates);
+        }
+        return result;
+    }
+
+    /** Freezes each org in the default view of its duty's tree type, deepest first. */
+    public static void freeze(List<OrgParam> params) {
+        changeFreeze(params, true);
+    }
+
+    /** Unfreezes each org in the default view of its duty's tree type, top first. */
+    public static void unFreeze(List<OrgParam> params) {
+        changeFreeze(params, false);
+    }
+
+    private static void changeFreeze(List<OrgParam> params, boolean freeze) {
+        Map<String, Map<Long, DynamicObject>> viewRows = new HashMap<>();
+        List<OrgParam> ordered = new ArrayList<>(params);
+        Map<OrgParam, DynamicObject> rowOf = new HashMap<>();
+        for (OrgParam param : params) {
+            Map<Long, DynamicObject> rows = viewRows.computeIfAbsent(param.getDuty(), OrgUnitServiceHelper::structureRows);
+            rowOf.put(param, rows.get(param.getId()));
+        }
+        Comparator<OrgParam> byLevel = Comparator.comparingInt(p -> rowOf.get(p) == null ? 0 : rowOf.get(p).getInt("level"));
+        ordered.sort(freeze ? byLevel.reversed() : byLevel);
+        for (OrgParam param : ordered) {
+            DynamicObject row = rowOf.get(param);
+            Map<Long, DynamicObject> rows = viewRows.get(param.getDuty());
+            String msg = null;
+            if (row == null) {
+                msg = ResManager.loadKDString("组织不在该职能的视图中。", "OrgUnitServiceHelper_0", "bos-org");
+            } else if (freeze == row.getBoolean("isfreeze")) {
+                msg = freeze ? ResManager.loadKDString("组织已封存。", "OrgUnitServiceHelper_1", "bos-org")
+                        : ResManager.loadKDString("组织未封存。", "OrgUnitServiceHelper_2", "bos-org");
+            } else if (freeze && rows.values().stream()
+                    .anyMatch(r -> r.getLong("parent") == param.getId() && !r.getBoolean("isfreeze"))) {
+                msg = ResManager.loadKDString("存在未封存的下级组织。", "OrgUnitServiceHelper_3", "bos-org");
+            } else if (!freeze && rows.containsKey(row.getLong("parent"))
+                    && rows.get(row.getLong("parent")).getBoolean("isfreeze")) {
+                msg = ResManager.loadKDString("上级组织已封存。", "OrgUnitServiceHelper_4", "bos-org");
+            }
+            param.setSuccess(msg == null);
+            param.setMsg(msg);
+            if (msg == null) {
+                row.set("isfreeze", freeze);
+                row.set("sealuptime", freeze ? new Date() : null);
+                SaveServiceHelper.save(new DynamicObject[] {row});
+            }
+        }
+    }
+
+    /** The structure rows, by org, of the default view of a tree type. */
+    private static Map<Long, DynamicObject> structureRows(String treeType) {
+        Map<Long, DynamicObject> rows = new HashMap<>();
+        for (DynamicObject row : BusinessDataServiceHelper.load("bos_org_structure", "org,parent,level,isfreeze,sealuptime",
+                new QFilter[] {new QFilter("view.treetype", "=", treeType), new QFilter("view.isdefault", "=", true)})) {
+            rows.put(row.getLong("org"), row);
+        }
+        return rows;
     }
 }
