@@ -4,7 +4,7 @@ import kd.bos.host.Host;
 
 /**
  * A fresh store with a small admin tree: root R (10) with A (11, and its child A1 13) and B (12),
- * view 1 of tree type 01 and a business view 2 of tree type 15 holding R and A.
+ * view 1 of tree type 01 and a business view 15 of tree type 15 holding R and A.
  */
 public class OrgTestData {
 
@@ -15,12 +15,12 @@ public class OrgTestData {
                 + "\"bos_org_biz\": [{\"id\": 1, \"number\": \"01\", \"name\": \"admin\"}, {\"id\": 15, \"number\": \"15\", \"name\": \"unit\"}],"
                 + "\"bos_org_viewschema\": ["
                 + " {\"id\": 1, \"number\": \"01\", \"name\": \"Admin\", \"treetype\": \"01\", \"treetypeid\": 1, \"isdefault\": true},"
-                + " {\"id\": 2, \"number\": \"15\", \"name\": \"Units\", \"treetype\": \"15\", \"treetypeid\": 15, \"isdefault\": true},"
+                + " {\"id\": 15, \"number\": \"15\", \"name\": \"Units\", \"treetype\": \"15\", \"treetypeid\": 15, \"isdefault\": true},"
                 + " {\"id\": 3, \"number\": \"99\", \"name\": \"Unused\", \"treetype\": \"15\", \"treetypeid\": 15}],"
                 + "\"bos_org\": ["
-                + org(10, "R", "Root", "y10", "", "R", "R", 1, false, "{\"view\": 2, \"longnumber\": \"R\", \"fullname\": \"Root\", \"level\": 1}")
+                + org(10, "R", "Root", "y10", "", "R", "R", 1, false, "{\"view\": 15, \"longnumber\": \"R\", \"fullname\": \"Root\", \"level\": 1}")
                 + "," + org(11, "A", "Alpha", "y11", ", \"viewparent\": 10", "R.A", "Root/Alpha", 2, false,
-                        "{\"view\": 2, \"viewparent\": 10, \"longnumber\": \"R.A\", \"fullname\": \"Root/Alpha\", \"level\": 2}")
+                        "{\"view\": 15, \"viewparent\": 10, \"longnumber\": \"R.A\", \"fullname\": \"Root/Alpha\", \"level\": 2}")
                 + "," + org(12, "B", "Beta", "", ", \"viewparent\": 10", "R.B", "Root/Beta", 2, true, null)
                 + "," + org(13, "A1", "Alpha One", "", ", \"viewparent\": 11", "R.A.A1", "Root/Alpha/Alpha One", 3, true, null)
                 + "]}");

@@ -22,12 +22,12 @@ class OrgViewSchemaRefrenceCheckerTest {
     void referencedSchemaNamesTheEntityAndField() {
         assertEquals("M00025: 行政组织, 视图", OrgViewSchemaRefrenceChecker.isRefrenced(List.of(1L), false));
         assertEquals("M00025: 组织结构, 视图",
-                OrgViewSchemaRefrenceChecker.isRefrenced(List.of(2L), Set.of("bos_adminorg", "bos_org", "bos_adminorg_structure")));
+                OrgViewSchemaRefrenceChecker.isRefrenced(List.of(15L), Set.of("bos_adminorg", "bos_org", "bos_adminorg_structure")));
     }
 
     @Test
     void referencesFromIgnoredEntitiesAndUnusedKeysDoNotCount() {
-        assertEquals("", OrgViewSchemaRefrenceChecker.isRefrenced(List.of(1L, 2L), true));
+        assertEquals("", OrgViewSchemaRefrenceChecker.isRefrenced(List.of(1L, 15L), true));
         assertEquals("", OrgViewSchemaRefrenceChecker.isRefrenced(List.of(3L), false));
         assertEquals("", OrgViewSchemaRefrenceChecker.isRefrenced(List.of(1L), null, ""));
     }

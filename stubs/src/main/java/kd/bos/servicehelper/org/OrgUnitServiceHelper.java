@@ -2,6 +2,7 @@
 package kd.bos.servicehelper.org;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -11,8 +12,12 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.org.model.OrgParam;
 import kd.bos.org.model.OrgSeparation;
+import kd.bos.org.model.OrgTreeBuildType;
+import kd.bos.org.model.OrgTreeNodeLabel;
+import kd.bos.org.model.OrgTreeParam;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -60,6 +65,79 @@ public class OrgUnitServiceHelper {
             result.put(orgId, subordinates);
         }
         return result;
+    }
+
+    /** The subordinates at every depth of the orgs, in the view of the id. */
+    public static List<Long> getAllSubordinateOrgs(Long viewId, List<Long> orgIds, boolean includeSelf) {
+        List<Long> result = new ArrayList<>();
+        getAllSubordinateOrgMap(viewId, orgIds, includeSelf).values().forEach(result::addAll);
+        return result;
+    }
+
+    /** The subordinates at every depth of the orgs, in the view of the number. */
+    public static List<Long> getAllSubordinateOrgs(String viewNumber, List<Long> orgIds, boolean includeSelf) {
+        DynamicObject view = QueryServiceHelper.queryOne("bos_org_viewschema", "id",
+                new QFilter[] {new QFilter("number", "=", viewNumber)});
+        return getAllSubordinateOrgs(view == null ? 0L : view.getLong("id"), orgIds, includeSelf);
+    }
+
+    /** The node of the org of the param, or the root of its view when it names none. */
+    public static TreeNode getTreeRootNodeById(OrgTreeParam param) {
+        QFilter filter = param.getId() > 0 ? new QFilter("org", "=", param.getId()) : new QFilter("parent", "is null", null);
+        DynamicObject[] rows = BusinessDataServiceHelper.load("bos_org_structure", null,
+                new QFilter[] {new QFilter("view", "=", treeViewId(param)), filter});
+        return rows.length == 0 ? null : treeNode(rows[0], param);
+    }
+
+    /** The children of the org of the param in its view; with FILL_HIDDEN_PARENT_ALL, each with its whole subtree. */
+    public static List<TreeNode> getTreeChildren(OrgTreeParam param) {
+        Map<Long, List<DynamicObject>> byParent = new HashMap<>();
+        DynamicObject[] rows = BusinessDataServiceHelper.load("bos_org_structure", null,
+                new QFilter[] {new QFilter("view", "=", treeViewId(param))});
+        Arrays.sort(rows, Comparator.comparing((DynamicObject r) -> String.valueOf(r.getString("sortcode")))
+                .thenComparing(r -> String.valueOf(r.getString("longnumber"))));
+        for (DynamicObject row : rows) {
+            byParent.computeIfAbsent(row.getLong("parent"), k -> new ArrayList<>()).add(row);
+        }
+        return treeChildren(byParent, param.getId(), param);
+    }
+
+    private static List<TreeNode> treeChildren(Map<Long, List<DynamicObject>> byParent, long parentId, OrgTreeParam param) {
+        List<TreeNode> nodes = new ArrayList<>();
+        for (DynamicObject row : byParent.getOrDefault(parentId, List.of())) {
+            TreeNode node = treeNode(row, param);
+            if (param.getTreeBuildType() == OrgTreeBuildType.FILL_HIDDEN_PARENT_ALL) {
+                node.setChildren(treeChildren(byParent, row.getLong("org"), param));
+            }
+            nodes.add(node);
+        }
+        return nodes;
+    }
+
+    private static TreeNode treeNode(DynamicObject row, OrgTreeParam param) {
+        long parentId = row.getLong("parent");
+        TreeNode node = new TreeNode(parentId == 0L ? "" : String.valueOf(parentId), String.valueOf(row.getLong("org")),
+                row.getDynamicObject("org").getString("name"));
+        node.setLongNumber(row.getString("longnumber"));
+        node.setLeaf(row.getBoolean("isleaf"));
+        node.setDisabled(param.isMarkFreeze() && row.getBoolean("isfreeze"));
+        for (OrgTreeNodeLabel label : param.getCustomLabelList()) {
+            String field = label.getFieldKey().substring(label.getFieldKey().indexOf('.') + 1);
+            if (row.containsProperty(field) && QFilter.equal(row.get(field), label.getValue())) {
+                node.getLabelPara().add(Map.of("text", label.getText(), "color", label.getColor()));
+            }
+        }
+        return node;
+    }
+
+    /** The view of the param's id, else the default view of its view type. */
+    private static long treeViewId(OrgTreeParam param) {
+        if (param.getOrgViewId() > 0L) {
+            return param.getOrgViewId();
+        }
+        DynamicObject view = QueryServiceHelper.queryOne("bos_org_viewschema", "id", new QFilter[] {
+                new QFilter("treetype", "=", param.getOrgViewType()), new QFilter("isdefault", "=", true)});
+        return view == null ? 0L : view.getLong("id");
     }
 
     /** Freezes each org in the default view of its duty's tree type, deepest first. */
