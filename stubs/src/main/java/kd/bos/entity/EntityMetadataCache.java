@@ -108,8 +108,8 @@ public class EntityMetadataCache {
         type.addProperty(new DynamicProperty("id", "fid", meta.path("pk").asText("long"), "ID"));
         addFields(type, meta.path("fields"));
         for (JsonNode entry : meta.path("entries")) {
-            DynamicObjectType itemType = new DynamicObjectType(entry.get("name").asText(), entry.get("table").asText());
-            itemType.setParentColumn(entry.get("parent").asText());
+            DynamicObjectType itemType = new DynamicObjectType(entry.get("name").asText(), entry.path("table").asText(null));
+            itemType.setParentColumn(entry.path("parent").asText(null));
             itemType.addProperty(new DynamicProperty("id", "fid", "long", "ID"));
             addFields(itemType, entry.path("fields"));
             type.addProperty(new EntryProp(entry.get("name").asText(), entry.path("label").asText(null), itemType));

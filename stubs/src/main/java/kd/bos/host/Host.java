@@ -22,6 +22,7 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.yzj.service.YzjDirectory;
 
 public class Host {
 
@@ -30,6 +31,8 @@ public class Host {
     /** A new, empty store; the caller is user 1 of org 0. */
     public static void start() {
         DB.update("DROP ALL OBJECTS");
+        YzjDirectory.clear();
+        BusinessDataServiceHelper.getRemovedCaches().clear();
         ORM.createTables();
         RequestContext context = new RequestContext();
         context.setCurrUserId(1L);

@@ -16,6 +16,17 @@ import kd.bos.orm.query.QFilter;
 
 public class BusinessDataServiceHelper {
 
+    /** The entities whose cached objects were dropped, in order; loadFromCache keeps none, so that is all a removal does. */
+    private static final List<String> REMOVED_CACHES = new ArrayList<>();
+
+    public static void removeCache(String entity) {
+        REMOVED_CACHES.add(entity);
+    }
+
+    public static List<String> getRemovedCaches() {
+        return REMOVED_CACHES;
+    }
+
     public static DynamicObject newDynamicObject(String entity) {
         return new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
     }

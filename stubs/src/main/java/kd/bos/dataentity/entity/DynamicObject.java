@@ -24,6 +24,8 @@ public class DynamicObject {
         for (DynamicProperty property : type.getProperties()) {
             if (property.getDefValue() != null) {
                 values.put(property.getName(), property.convert(property.getDefValue()));
+            } else if ("boolean".equals(property.getType())) {
+                values.put(property.getName(), Boolean.FALSE);
             }
         }
     }

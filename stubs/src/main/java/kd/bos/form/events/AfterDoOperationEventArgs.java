@@ -1,0 +1,20 @@
+// Stand-in for the platform's AfterDoOperationEventArgs: an operation of the form ran (the source is its FormOperate).
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+import kd.bos.entity.operate.result.OperationResult;
+
+public class AfterDoOperationEventArgs extends EventObject {
+
+    private final OperationResult operationResult;
+
+    public AfterDoOperationEventArgs(Object source, OperationResult operationResult) {
+        super(source);
+        this.operationResult = operationResult;
+    }
+
+    public OperationResult getOperationResult() {
+        return operationResult;
+    }
+}

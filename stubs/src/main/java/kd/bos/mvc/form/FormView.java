@@ -1,0 +1,379 @@
+// Stand-in for the platform's form view: a form opened from its metadata file ("plugins": classes,
+// "controls": toolbars with items, buttons, images, entry grids; an item or a button may name the
+// "operation" it runs), with its show parameter, page cache, data model and plug-ins. It raises the
+// plug-ins' events in the platform's order and keeps what they show (notifications, confirms, forms,
+// client actions, enabled and visible states) for the caller to read. The caller drives it as a user
+// would: model().setValue, click, itemClick, answer, invokeOperation, close.
+package kd.bos.mvc.form;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import kd.bos.bill.IBillView;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.operate.Donothing;
+import kd.bos.entity.operate.Save;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Button;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Image;
+import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.mvc.cache.PageCache;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+
+public class FormView implements IBillView {
+
+    protected final FormShowParameter showParameter;
+    protected final MainEntityType entityType;
+    protected final AbstractFormDataModel model;
+    protected final IPageCache pageCache;
+    protected final List<AbstractFormPlugin> plugIns = new ArrayList<>();
+    protected final Map<String, Control> controls = new LinkedHashMap<>();
+    private final Map<String, Boolean> enabled = new HashMap<>();
+    private final Map<String, Boolean> visible = new HashMap<>();
+    private final List<String> notifications = new ArrayList<>();
+    /** The confirms not answered yet: {message, options, listener, plug-in to call back}. */
+    private final List<Object[]> confirms = new ArrayList<>();
+    private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private final List<Map.Entry<String, Object>> clientActions = new ArrayList<>();
+    /** The plug-in whose event runs now. */
+    private AbstractFormPlugin current;
+    private String loading;
+    private Object returnData;
+    private boolean closed;
+
+    public FormView(FormShowParameter showParameter) {
+        this.showParameter = showParameter;
+        if (showParameter.getPageId() == null) {
+            showParameter.setPageId(UUID.randomUUID().toString());
+        }
+        entityType = EntityMetadataCache.getDataEntityType(showParameter.getFormId());
+        pageCache = new PageCache(showParameter.getPageId());
+        model = new AbstractFormDataModel(entityType, e -> fire(p -> p.propertyChanged(e))) {
+        };
+        for (JsonNode c : entityType.getMeta().path("controls")) {
+            Control control = createControl(c);
+            controls.put(control.getKey(), control);
+        }
+        for (JsonNode className : entityType.getMeta().path("plugins")) {
+            try {
+                AbstractFormPlugin plugIn = (AbstractFormPlugin) Class.forName(className.asText())
+                        .getDeclaredConstructor().newInstance();
+                plugIn.setView(this);
+                plugIns.add(plugIn);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    protected Control createControl(JsonNode meta) {
+        String key = meta.path("key").asText();
+        switch (meta.path("type").asText()) {
+            case "toolbar":
+                Toolbar toolbar = new Toolbar(key);
+                meta.path("items").forEach(i -> toolbar.getItems().put(i.path("key").asText(), i.path("operation").asText()));
+                return toolbar;
+            case "button":
+                return new Button(key, meta.path("operation").asText(null));
+            case "image":
+                return new Image(key);
+            case "entrygrid":
+                return new EntryGrid(key);
+            default:
+                return new Control(key, null);
+        }
+    }
+
+    /** Opens the form: initialize, registerListener, new data (afterCreateNewData), then binds it. */
+    public void open() {
+        fire(AbstractFormPlugin::initialize);
+        EventObject e = new EventObject(this);
+        fire(p -> p.registerListener(e));
+        model.createNewData();
+        fire(p -> p.afterCreateNewData(e));
+        bind();
+    }
+
+    @Override
+    public void load(Object pkId) {
+        model.load(pkId);
+        EventObject e = new EventObject(this);
+        fire(p -> p.afterLoadData(e));
+        bind();
+    }
+
+    private void bind() {
+        model.setDataChanged(false);
+        EventObject e = new EventObject(this);
+        fire(p -> p.beforeBindData(e));
+        fire(p -> p.afterBindData(e));
+    }
+
+    /** Raises an event on each plug-in, in the order the metadata names them. */
+    protected void fire(Consumer<AbstractFormPlugin> event) {
+        for (AbstractFormPlugin plugIn : new ArrayList<>(plugIns)) {
+            raise(plugIn, () -> event.accept(plugIn));
+        }
+    }
+
+    protected void raise(Object listener, Runnable event) {
+        AbstractFormPlugin outer = current;
+        current = listener instanceof AbstractFormPlugin ? (AbstractFormPlugin) listener : outer;
+        try {
+            event.run();
+        } finally {
+            current = outer;
+        }
+    }
+
+    // ---- what the user does
+
+    /** Clicks a button or another control: its click listeners, then the operation it names. */
+    public void click(String key) {
+        Control control = controls.get(key);
+        EventObject e = new EventObject(control);
+        for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
+            raise(listener, () -> listener.click(e));
+        }
+        if (control.getOperationKey() != null) {
+            invokeOperation(control.getOperationKey());
+        }
+    }
+
+    /** Clicks a toolbar item: beforeItemClick (which may cancel), itemClick, then the operation it names. */
+    public void itemClick(String itemKey) {
+        for (Control control : controls.values()) {
+            if (!(control instanceof Toolbar) || !((Toolbar) control).getItems().containsKey(itemKey)) {
+                continue;
+            }
+            Toolbar toolbar = (Toolbar) control;
+            String operationKey = toolbar.getItems().get(itemKey);
+            List<ItemClickListener> listeners = new ArrayList<>(toolbar.getItemClickListeners());
+            BeforeItemClickEvent before = new BeforeItemClickEvent(toolbar, itemKey, operationKey);
+            for (ItemClickListener listener : listeners) {
+                raise(listener, () -> listener.beforeItemClick(before));
+            }
+            if (before.isCancel()) {
+                return;
+            }
+            ItemClickEvent e = new ItemClickEvent(toolbar, itemKey, operationKey);
+            for (ItemClickListener listener : listeners) {
+                raise(listener, () -> listener.itemClick(e));
+            }
+            if (!operationKey.isEmpty()) {
+                invokeOperation(operationKey);
+            }
+            return;
+        }
+        throw new IllegalArgumentException("No toolbar item " + itemKey + " in " + entityType.getName());
+    }
+
+    /** Answers the last confirm shown: its plug-in's confirmCallBack. */
+    public void answer(MessageBoxResult result) {
+        Object[] confirm = confirms.remove(confirms.size() - 1);
+        ConfirmCallBackListener listener = (ConfirmCallBackListener) confirm[2];
+        AbstractFormPlugin plugIn = (AbstractFormPlugin) confirm[3];
+        MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
+        raise(plugIn, () -> plugIn.confirmCallBack(e));
+    }
+
+    /** Runs an operation of the form's entity on its data: beforeDoOperation (which may cancel), the operation, afterDoOperation. */
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        String kind = "donothing";
+        for (JsonNode op : entityType.getMeta().path("operations")) {
+            if (operateKey.equals(op.path("key").asText())) {
+                kind = op.path("type").asText(kind);
+            }
+        }
+        FormOperate operate = "save".equals(kind) ? new Save(operateKey) : new Donothing(operateKey);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        fire(p -> p.beforeDoOperation(before));
+        if (before.isCancel()) {
+            return null;
+        }
+        OperationResult result = OperationServiceHelper.executeOperate(operateKey, entityType.getName(),
+                new DynamicObject[] {model.getDataEntity()}, OperateOption.create());
+        if (!result.isSuccess()) {
+            StringBuilder message = new StringBuilder();
+            for (OperateErrorInfo error : result.getAllErrorOrValidateInfo()) {
+                message.append(message.length() == 0 ? "" : "\n").append(error.getMessage());
+            }
+            showErrorNotification(message.toString());
+        } else if (operate instanceof Save) {
+            model.setDataChanged(false);
+        }
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
+        fire(p -> p.afterDoOperation(after));
+        return result;
+    }
+
+    /** Closes the form unless beforeClosed cancels. */
+    @Override
+    public void close() {
+        BeforeClosedEvent e = new BeforeClosedEvent(this);
+        fire(p -> p.beforeClosed(e));
+        closed = !e.isCancel();
+    }
+
+    // ---- what plug-ins ask of the view
+
+    @Override
+    public AbstractFormDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return pageCache;
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return showParameter;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.get(key);
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            enabled.put(key, enable);
+        }
+    }
+
+    @Override
+    public void setVisible(Boolean show, String... keys) {
+        for (String key : keys) {
+            visible.put(key, show);
+        }
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        confirms.add(new Object[] {message, options, listener,
+                listener.getPlugin() != null ? listener.getPlugin() : current});
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        notifications.add("error: " + message);
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        notifications.add("tip: " + message);
+    }
+
+    @Override
+    public void showLoading(LocaleString text) {
+        loading = text.getLocaleValue();
+    }
+
+    @Override
+    public void hideLoading() {
+        loading = null;
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        shownForms.add(parameter);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IClientViewProxy.class) {
+            return (T) (IClientViewProxy) (action, param) -> clientActions.add(Map.entry(action, param));
+        }
+        return null;
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+    }
+
+    // ---- what the caller reads
+
+    public List<AbstractFormPlugin> getPlugIns() {
+        return plugIns;
+    }
+
+    public boolean isEnabled(String key) {
+        return enabled.getOrDefault(key, Boolean.TRUE);
+    }
+
+    public boolean isVisible(String key) {
+        return visible.getOrDefault(key, Boolean.TRUE);
+    }
+
+    /** "error: ...", "tip: ..." in the order shown. */
+    public List<String> getNotifications() {
+        return notifications;
+    }
+
+    /** The messages of the confirms not answered yet. */
+    public List<String> getConfirmMessages() {
+        List<String> messages = new ArrayList<>();
+        confirms.forEach(c -> messages.add((String) c[0]));
+        return messages;
+    }
+
+    public List<FormShowParameter> getShownForms() {
+        return shownForms;
+    }
+
+    public List<Map.Entry<String, Object>> getClientActions() {
+        return clientActions;
+    }
+
+    /** The loading text shown now, or null. */
+    public String getLoading() {
+        return loading;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+}

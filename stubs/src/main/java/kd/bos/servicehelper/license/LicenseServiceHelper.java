@@ -1,0 +1,11 @@
+// Stand-in for the platform's LicenseServiceHelper: no licence is installed, so every check refuses.
+package kd.bos.servicehelper.license;
+
+import kd.bos.license.api.LicenseCheckResult;
+
+public class LicenseServiceHelper {
+
+    public static LicenseCheckResult checkPerformGroup(String group) {
+        return new LicenseCheckResult(false, "No licence grants the feature group " + group + ".");
+    }
+}

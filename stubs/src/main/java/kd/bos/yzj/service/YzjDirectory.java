@@ -1,0 +1,45 @@
+// Stand-in for the cloud directory service, which is outside the project: the remote organizations
+// (id, name, parent, weight) kept in memory. Updates go through for ids it holds and fail with a
+// message for the others.
+package kd.bos.yzj.service;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.yzj.interfaces.IYzjOrgService;
+import kd.bos.yzj.model.org.YzjOrgParam;
+
+public class YzjDirectory implements IYzjOrgService {
+
+    /** Id to {name, parentId, weight}. */
+    private static final Map<String, String[]> ORGS = new HashMap<>();
+
+    /** Empties the directory (a new host). */
+    public static void clear() {
+        ORGS.clear();
+    }
+
+    public static void add(String id, String name, String parentId, String weight) {
+        ORGS.put(id, new String[] {name, parentId, weight});
+    }
+
+    /** The organization's weight, or null when the directory does not hold it. */
+    public static String getWeight(String id) {
+        String[] org = ORGS.get(id);
+        return org == null ? null : org[2];
+    }
+
+    @Override
+    public void updateWeightById(List<YzjOrgParam> params) {
+        for (YzjOrgParam param : params) {
+            String[] org = ORGS.get(param.getYzjOrgId());
+            param.setSuccess(org != null);
+            if (org == null) {
+                param.setMsg("No organization " + param.getYzjOrgId() + " in the cloud directory.");
+            } else {
+                org[2] = param.getSortCode();
+            }
+        }
+    }
+}
