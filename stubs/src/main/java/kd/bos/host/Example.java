@@ -7,12 +7,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.mvc.form.FormView;
 import kd.bos.org.biz.view.OrgViewSchemaRefrenceChecker;
 import kd.bos.org.yunzhijia.diff.impl.org.OrgSyncBackup;
 import kd.bos.org.yunzhijia.model.DifferenceType;
 import kd.bos.org.yunzhijia.model.OrgCompareRuleSingleton;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 
 public class Example {
 
@@ -37,6 +41,30 @@ public class Example {
 
         System.out.println("Difference " + DifferenceType.ORG.getKey() + ": " + DifferenceType.ORG.getValue());
         System.out.println("Id rule: " + OrgCompareRuleSingleton.getInstance().getIdRule().getTargetFld());
+
+        FormView multiOrg = FormRuntime.open("bos_enablemultorg");
+        multiOrg.getModel().setValue("enablemultorg", true);
+        multiOrg.itemClick("btsave");
+        System.out.println("Enable multi-org: " + multiOrg.getNotifications() + ", mode " + OrgUnitServiceHelper.getOrgmanageMode());
+
+        FormView checker = FormRuntime.open("bos_org_checkerregister");
+        checker.getModel().setValue("operation", "disable");
+        System.out.println("Checker of disable: method " + checker.getModel().getValue("method"));
+
+        FormView adminOrg = FormRuntime.open("bos_adminorg");
+        adminOrg.getModel().setValue("number", "NEW");
+        adminOrg.itemClick("bar_save");
+        System.out.println("Admin org saved: " + QueryServiceHelper.query("bos_org_dutyrelation", "org,orgduty", null));
+
+        FormShowParameter sortParameter = new FormShowParameter();
+        sortParameter.setFormId("bos_adminorg_sort");
+        sortParameter.setCustomParam("parent", "100000");
+        FormView sort = FormRuntime.open(sortParameter);
+        ((EntryGrid) sort.getControl("entryentity")).selectRows(new int[] {1}, 1);
+        sort.itemClick("tbl_top");
+        sort.click("btnsave");
+        System.out.println("Sorted under G: " + QueryServiceHelper.query("bos_org_structure", "org.number,sortcode", new QFilter[] {
+                new QFilter("parent", "=", 100000L), new QFilter("view", "=", 1L)}, "sortcode") + ", returned " + sort.getReturnData());
     }
 
     private static Map<String, Object> yzjOrg(String id, String parentId, String name, String number, long org) {
