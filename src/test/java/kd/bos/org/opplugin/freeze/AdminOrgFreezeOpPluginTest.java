@@ -23,8 +23,7 @@ import kd.bos.org.service.common.OrgChecker;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
-import kd.bos.yzj.model.org.YzjOrgParam;
-import kd.bos.yzj.service.YzjServiceFactory;
+import kd.bos.yzj.service.YzjDirectory;
 
 class AdminOrgFreezeOpPluginTest {
 
@@ -88,13 +87,13 @@ class AdminOrgFreezeOpPluginTest {
     @Test
     void inSyncMode3TheCloudDirectoryOrgsAreDeleted() {
         Host.loadJson("{\"bos_yzj_param\": [{\"enable\": true, \"syncmode\": 3}]}");
-        YzjServiceFactory.getRemoteOrgs().clear();
-        YzjServiceFactory.getRemoteOrgs().put("y11", new YzjOrgParam());
+        
+        YzjDirectory.add("y11", "Alpha", "y10", "2");
 
         OperationResult result = run("freeze", 11L, 13L);
 
         assertTrue(result.isSuccess());
-        assertTrue(YzjServiceFactory.getRemoteOrgs().isEmpty());
+        assertNull(YzjDirectory.getWeight("y11"));
         assertEquals("", QueryServiceHelper.queryOne("bos_org", "fyzjorgid", new QFilter[] {new QFilter("id", "=", 11L)})
                 .getString("fyzjorgid"));
         assertEquals("", adminStructure(13L).getString("yzjparentorgid"));

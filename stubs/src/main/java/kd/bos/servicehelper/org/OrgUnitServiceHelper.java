@@ -20,6 +20,8 @@ import kd.bos.org.model.OrgTreeNodeLabel;
 import kd.bos.org.model.OrgTreeParam;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.param.service.IParameterHelperService;
+import kd.bos.service.ServiceSvcFactory;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -194,5 +196,13 @@ public class OrgUnitServiceHelper {
             rows.put(row.getLong("org"), row);
         }
         return rows;
+    }
+
+    /** The org management mode saved in parameter orgmanagemode of app 15 on the parameter root org: 1 (single org, when none is saved) or 3 (multi-org). */
+    public static int getOrgmanageMode() {
+        long rootOrgId = ServiceSvcFactory.getService(IParameterHelperService.class).getParamRootOrgId();
+        DynamicObject param = QueryServiceHelper.queryOne("bos_parameter", "value", new QFilter[] {new QFilter("appid", "=", "15"),
+                new QFilter("org", "=", rootOrgId), new QFilter("name", "=", "orgmanagemode")});
+        return param == null ? 1 : Integer.parseInt(param.getString("value"));
     }
 }

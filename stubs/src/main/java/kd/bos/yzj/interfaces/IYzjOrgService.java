@@ -1,4 +1,4 @@
-// Stand-in for the platform's cloud directory org service.
+// Stand-in for the platform's IYzjOrgService: the cloud directory's organizations.
 package kd.bos.yzj.interfaces;
 
 import java.util.List;
@@ -7,9 +7,12 @@ import kd.bos.yzj.model.org.YzjOrgParam;
 
 public interface IYzjOrgService {
 
-    /** Removes the remote orgs; each param gets success, or a message. */
+    /** Removes the organizations; each param gets success, or a message. */
     void deleteById(List<YzjOrgParam> params);
 
-    /** Adds remote orgs under their remote parents; each param gets its new remote id, or a message. */
+    /** Adds organizations under their remote parents; each param gets its new remote id, or a message. */
     void add(List<YzjOrgParam> params);
+
+    /** Sets the weights (sort codes) of the organizations; each param tells whether it went through. */
+    void updateWeightById(List<YzjOrgParam> params);
 }

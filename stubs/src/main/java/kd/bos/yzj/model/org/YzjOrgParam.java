@@ -1,4 +1,4 @@
-// Stand-in for the platform's cloud directory org parameter: the org, its remote id, and the answer.
+// Stand-in for the platform's YzjOrgParam: one organization sent to the cloud directory, and the answer.
 package kd.bos.yzj.model.org;
 
 public class YzjOrgParam {
@@ -7,6 +7,7 @@ public class YzjOrgParam {
     private String yzjOrgId;
     private String yzjParentOrgId;
     private String name;
+    private String sortCode;
     private boolean success;
     private String msg;
 
@@ -40,6 +41,14 @@ public class YzjOrgParam {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getSortCode() {
+        return sortCode;
+    }
+
+    public void setSortCode(String sortCode) {
+        this.sortCode = sortCode;
     }
 
     public boolean isSuccess() {
