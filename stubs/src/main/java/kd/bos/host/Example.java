@@ -47,8 +47,8 @@ public class Example {
                 new Object[] {100000L, 100002L}, null));
         System.out.println("Unfreeze admin org 100002: " + OperationServiceHelper.executeOperate("unfreeze", "bos_adminorg",
                 new Object[] {100002L}, null));
-        System.out.println("Freeze business org 100003: " + OperationServiceHelper.executeOperate("freeze", "bos_org",
-                new Object[] {100003L}, null));
+        System.out.println("Freeze business org 100002: " + OperationServiceHelper.executeOperate("freeze", "bos_org",
+                new Object[] {100002L}, null));
 
         FormView multiOrg = FormRuntime.open("bos_enablemultorg");
         multiOrg.getModel().setValue("enablemultorg", true);
