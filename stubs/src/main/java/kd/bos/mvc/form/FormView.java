@@ -1,5 +1,5 @@
 // Stand-in for the platform's form view: a form opened from its metadata file ("plugins": classes,
-// "controls": toolbars with items, buttons, images, entry grids; an item or a button may name the
+// "controls": toolbars with items, buttons, images, entry grids, tree views; an item or a button may name the
 // "operation" it runs), with its show parameter, page cache, data model and plug-ins. It raises the
 // plug-ins' events in the platform's order and keeps what they show (notifications, confirms, forms,
 // client actions, enabled and visible states) for the caller to read. The caller drives it as a user
@@ -39,6 +39,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -111,6 +112,8 @@ public class FormView implements IBillView {
                 return new Image(key);
             case "entrygrid":
                 return new EntryGrid(key);
+            case "treeview":
+                return new TreeView(key, this);
             default:
                 return new Control(key, null);
         }
