@@ -1,5 +1,12 @@
 package kd.bos.org.utils;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.orm.query.QFilter;
 
 /**
@@ -7,11 +14,50 @@ import kd.bos.orm.query.QFilter;
  */
 public class OrgViewUtils {
 
+    /** 系统保留字符：长编码的分隔符（OrgSaveOpServiceAfterTrans、OrgSyncBackup 拼长编码时写死的 "!"） */
+    private static final String[] RESERVE_CHARS = {"!"};
+
     /**
      * 组织结构按视图过滤：某一视图类型（如行政组织 01）的默认视图。
      */
     public static QFilter getOrgViewFilter(String viewType) {
         QFilter viewFilter = new QFilter("view.treetype", "=", viewType);
         return viewFilter.and(new QFilter("view.isdefault", "=", Boolean.TRUE));
+    }
+
+    /**
+     * 名称中出现的保留字符，按保留字符、分隔符的顺序。
+     *
+     * @param checkSeparator 分隔符是否也不许出现：检查组织名称时是，检查分隔符本身时否
+     */
+    public static List<String> getOrgNameReserveChar(String name, String separator, boolean checkSeparator) {
+        List<String> found = new ArrayList<>();
+        if (name == null) {
+            return found;
+        }
+        for (String reserveChar : RESERVE_CHARS) {
+            if (name.contains(reserveChar)) {
+                found.add(reserveChar);
+            }
+        }
+        if (checkSeparator && StringUtils.isNotBlank(separator) && name.contains(separator) && !found.contains(separator)) {
+            found.add(separator);
+        }
+        return found;
+    }
+
+    /**
+     * 各启用语言的名称中出现的保留字符：语言代码 -> 保留字符，没有的语言不列出。
+     */
+    public static Map<String, List<String>> getOrgNameReserveChar(ILocaleString name, Map<String, String> enableLangMap,
+            String separator, boolean checkSeparator) {
+        Map<String, List<String>> langMap = new LinkedHashMap<>();
+        for (String lang : enableLangMap.keySet()) {
+            List<String> found = getOrgNameReserveChar(name == null ? null : name.get(lang), separator, checkSeparator);
+            if (!found.isEmpty()) {
+                langMap.put(lang, found);
+            }
+        }
+        return langMap;
     }
 }

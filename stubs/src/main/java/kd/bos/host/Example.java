@@ -7,11 +7,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.org.biz.view.OrgViewSchemaRefrenceChecker;
 import kd.bos.org.yunzhijia.diff.impl.org.OrgSyncBackup;
 import kd.bos.org.yunzhijia.model.DifferenceType;
 import kd.bos.org.yunzhijia.model.OrgCompareRuleSingleton;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
@@ -45,6 +48,22 @@ public class Example {
                 new Object[] {100002L}, null));
         System.out.println("Freeze business org 100003: " + OperationServiceHelper.executeOperate("freeze", "bos_org",
                 new Object[] {100003L}, null));
+
+        System.out.println("Disable orgs 100002, 100003: " + OperationServiceHelper.executeOperate("disable", "bos_org",
+                new Object[] {100002L, 100003L}, null));
+        System.out.println("Enable org 100003: " + OperationServiceHelper.executeOperate("enable", "bos_org", new Object[] {100003L}, null));
+        DynamicObject config = BusinessDataServiceHelper.loadSingle(1L, "bos_org_config");
+        config.set("fullnamesep", "/");
+        System.out.println("Full name separator '/': " + OperationServiceHelper.executeOperate("save", "bos_org_config", new DynamicObject[] {config},
+                null) + ", " + QueryServiceHelper.query("bos_org_structure", "fullname", new QFilter[] {new QFilter("org", "=", 100002L)}));
+        DynamicObject schema = BusinessDataServiceHelper.newDynamicObject("bos_org_viewschema");
+        schema.set("number", "16");
+        System.out.println("Save view schema 16: " + OperationServiceHelper.executeOperate("save", "bos_org_viewschema", new DynamicObject[] {schema},
+                null) + ", delete it: " + OperationServiceHelper.executeOperate("delete", "bos_org_viewschema", new Object[] {schema.getPkValue()}, null));
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("orgbizhandover", "[{\"org\": 100001, \"biz\": 15, \"handoverorg\": 100000}]");
+        System.out.println("Business freeze 100001 in type 15: " + OperationServiceHelper.executeOperate("bizfreeze", "bos_org", new Object[] {100001L},
+                option) + ", handovers " + QueryServiceHelper.query("bos_org_handover", "biz,org,handoverorg", null));
     }
 
     private static Map<String, Object> yzjOrg(String id, String parentId, String name, String number, long org) {

@@ -139,7 +139,7 @@ public class ORM {
         return obj;
     }
 
-    /** Inserts a new object (it gets an id) whole; of a stored one updates what was set since it was read. Entry rows go the same way, and rows no longer in an entry are deleted. */
+    /** Inserts a new object (it gets an id) whole; of a stored one updates what was set since it was read, and its texts in several languages. Entry rows go the same way, and rows no longer in an entry are deleted. */
     public static void write(DynamicObject obj) {
         DynamicObjectType type = obj.getDynamicObjectType();
         writeRow(type, obj, null, null);
@@ -170,7 +170,8 @@ public class ORM {
         StringJoiner marks = new StringJoiner(",");
         List<Object> values = new ArrayList<>();
         for (DynamicProperty p : columns(type)) {
-            if (!stored || obj.getDataEntityState().getDirtyProperties().contains(p.getName())) {
+            // A text in several languages may be changed in place (LocaleString.put), so it is always written.
+            if (!stored || obj.getDataEntityState().getDirtyProperties().contains(p.getName()) || "multilang".equals(p.getType())) {
                 names.add(p.getAlias());
                 sets.add(p.getAlias() + " = ?");
                 marks.add("?");

@@ -125,7 +125,7 @@ public abstract class AbstractOrgBizFreezeOpValidator extends AbstractOrgOpValid
             viewId = viewObj.getLong("id");
             DynamicObject bizObj = viewObj.getDynamicObject("treetypeid");
             if (bizObj != null) {
-                bizName = bizObj.getString("fname");
+                bizName = bizObj.getString("name");
             }
         }
         String error = OrgMessage.getMessage(errorCode, bizName);

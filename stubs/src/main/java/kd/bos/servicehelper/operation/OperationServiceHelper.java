@@ -1,7 +1,8 @@
 // Stand-in for the platform's operation service: runs an operation of an entity as its metadata
-// names it ("operations": key, type save, delete or donothing, plug-in classes): the plug-ins'
-// events, the validators (objects with errors drop out), then in one transaction the operation's
-// own work between beginOperationTransaction and endOperationTransaction.
+// names it ("operations": key, type save, delete, disable, enable or donothing, plug-in classes):
+// the plug-ins' events, the validators (objects with errors drop out; a delete of basedata also checks
+// references), then in one transaction the operation's own work between beginOperationTransaction
+// and endOperationTransaction.
 package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
@@ -11,10 +12,14 @@ import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import kd.bos.basedataref.BaseDataCheckRefrence;
+import kd.bos.basedataref.BaseDataCheckRefrenceResult;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
+import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.MainEntityType;
@@ -85,6 +90,11 @@ public class OperationServiceHelper {
             validator.validate();
             valid.removeIf(errors::containsKey);
         }
+        String kind = operation.path("type").asText("donothing");
+        if ("delete".equals(kind) && type instanceof BasedataEntityType && !valid.isEmpty()) {
+            checkRefrence((BasedataEntityType) type, valid, opOption, errors);
+            valid.removeIf(errors::containsKey);
+        }
         OperationResult result = new OperationResult();
         errors.forEach((e, message) -> result.getAllErrorOrValidateInfo()
                 .add(new OperateErrorInfo(e == null ? null : e.getBillPkId(), message)));
@@ -97,8 +107,12 @@ public class OperationServiceHelper {
         try (TXHandle tx = TX.required()) {
             try {
                 plugIns.forEach(p -> p.beginOperationTransaction(new BeginOperationTransactionArgs(objects)));
-                String kind = operation.path("type").asText("donothing");
-                if ("save".equals(kind)) {
+                if ("disable".equals(kind) || "enable".equals(kind)) {
+                    for (DynamicObject obj : objects) {
+                        obj.set("enable", "enable".equals(kind) ? "1" : "0");
+                    }
+                    SaveServiceHelper.save(objects);
+                } else if ("save".equals(kind)) {
                     SaveServiceHelper.save(objects);
                 } else if ("delete".equals(kind)) {
                     List<Object> ids = new ArrayList<>();
@@ -122,5 +136,27 @@ public class OperationServiceHelper {
         }
         plugIns.forEach(p -> p.afterExecuteOperationTransaction(new AfterOperationArgs(objects)));
         return result;
+    }
+
+    /** Objects that another entity refers to are not deleted, except for references from the entities the option's
+     * ignorerefentityids names (entity numbers, comma separated). */
+    private static void checkRefrence(BasedataEntityType type, List<ExtendedDataEntity> entities, OperateOption option,
+            Map<ExtendedDataEntity, String> errors) {
+        BaseDataCheckRefrence checker = new BaseDataCheckRefrence();
+        for (String number : option.getVariableValue("ignorerefentityids", "").split(",")) {
+            if (!number.isBlank()) {
+                checker.getIgnoreRefEntityIds().add(number.trim());
+            }
+        }
+        Map<Object, BaseDataCheckRefrenceResult> results = checker.checkRef(type,
+                entities.stream().map(e -> e.getDataEntity().getPkValue()).toArray());
+        for (ExtendedDataEntity entity : entities) {
+            BaseDataCheckRefrenceResult result = results.get(entity.getDataEntity().getPkValue());
+            if (result != null && result.isRefence()) {
+                errors.merge(entity, ResManager.loadKDString("数据已被“{0}”引用，不能删除。", "OperationServiceHelper_0",
+                        "bos-entity-operation", EntityMetadataCache.getDataEntityType(result.getRefenceKey().getRefEntityKey())
+                                .getDisplayName()), (a, b) -> a + "\n" + b);
+            }
+        }
     }
 }

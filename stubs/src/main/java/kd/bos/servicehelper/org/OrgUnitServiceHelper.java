@@ -16,6 +16,7 @@ import kd.bos.org.model.OrgSeparation;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.license.LicenseServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class OrgUnitServiceHelper {
@@ -32,6 +33,17 @@ public class OrgUnitServiceHelper {
             separation.setLongNumberSep(config.getString("longnumbersep"));
         }
         return separation;
+    }
+
+    /** Whether the platform runs as the galaxy ultimate edition: a platform setting (bos_platform_param). */
+    public static boolean isGalaxyUltimate() {
+        DynamicObject param = QueryServiceHelper.queryOne("bos_platform_param", "galaxyultimate", null);
+        return param != null && param.getBoolean("galaxyultimate");
+    }
+
+    /** How many corporate orgs the licence allows on the galaxy edition. */
+    public static int getCorporateLimitCountOfGalaxy() {
+        return LicenseServiceHelper.getLicenseCount("corporateorg");
     }
 
     /** The org at the top of the admin view. */
