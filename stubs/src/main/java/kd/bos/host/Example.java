@@ -10,11 +10,14 @@ import java.util.TreeMap;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.mvc.form.FormView;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.org.biz.view.OrgViewSchemaRefrenceChecker;
 import kd.bos.org.yunzhijia.diff.impl.org.OrgSyncBackup;
 import kd.bos.org.yunzhijia.model.DifferenceType;
 import kd.bos.org.yunzhijia.model.OrgCompareRuleSingleton;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
@@ -73,6 +76,23 @@ public class Example {
         sort.click("btnsave");
         System.out.println("Sorted under G: " + QueryServiceHelper.query("bos_org_structure", "org.number,sortcode", new QFilter[] {
                 new QFilter("parent", "=", 100000L), new QFilter("view", "=", 1L)}, "sortcode") + ", returned " + sort.getReturnData());
+
+
+        System.out.println("Disable orgs 100002, 100003: " + OperationServiceHelper.executeOperate("disable", "bos_org",
+                new Object[] {100002L, 100003L}, null));
+        System.out.println("Enable org 100003: " + OperationServiceHelper.executeOperate("enable", "bos_org", new Object[] {100003L}, null));
+        DynamicObject config = BusinessDataServiceHelper.loadSingle(1L, "bos_org_config");
+        config.set("fullnamesep", "/");
+        System.out.println("Full name separator '/': " + OperationServiceHelper.executeOperate("save", "bos_org_config", new DynamicObject[] {config},
+                null) + ", " + QueryServiceHelper.query("bos_org_structure", "fullname", new QFilter[] {new QFilter("org", "=", 100002L)}));
+        DynamicObject schema = BusinessDataServiceHelper.newDynamicObject("bos_org_viewschema");
+        schema.set("number", "16");
+        System.out.println("Save view schema 16: " + OperationServiceHelper.executeOperate("save", "bos_org_viewschema", new DynamicObject[] {schema},
+                null) + ", delete it: " + OperationServiceHelper.executeOperate("delete", "bos_org_viewschema", new Object[] {schema.getPkValue()}, null));
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("orgbizhandover", "[{\"org\": 100001, \"biz\": 15, \"handoverorg\": 100000}]");
+        System.out.println("Business freeze 100001 in type 15: " + OperationServiceHelper.executeOperate("bizfreeze", "bos_org", new Object[] {100001L},
+                option) + ", handovers " + QueryServiceHelper.query("bos_org_handover", "biz,org,handoverorg", null));
     }
 
     private static Map<String, Object> yzjOrg(String id, String parentId, String name, String number, long org) {

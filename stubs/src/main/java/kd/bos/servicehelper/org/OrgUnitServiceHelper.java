@@ -23,6 +23,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.param.service.IParameterHelperService;
 import kd.bos.service.ServiceSvcFactory;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.license.LicenseServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class OrgUnitServiceHelper {
@@ -39,6 +40,17 @@ public class OrgUnitServiceHelper {
             separation.setLongNumberSep(config.getString("longnumbersep"));
         }
         return separation;
+    }
+
+    /** Whether the platform runs as the galaxy ultimate edition: a platform setting (bos_platform_param). */
+    public static boolean isGalaxyUltimate() {
+        DynamicObject param = QueryServiceHelper.queryOne("bos_platform_param", "galaxyultimate", null);
+        return param != null && param.getBoolean("galaxyultimate");
+    }
+
+    /** How many corporate orgs the licence allows on the galaxy edition. */
+    public static int getCorporateLimitCountOfGalaxy() {
+        return LicenseServiceHelper.getLicenseCount("corporateorg");
     }
 
     /** The org at the top of the admin view. */
