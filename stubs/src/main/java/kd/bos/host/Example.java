@@ -7,11 +7,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.org.biz.view.OrgViewSchemaRefrenceChecker;
 import kd.bos.org.yunzhijia.diff.impl.org.OrgSyncBackup;
 import kd.bos.org.yunzhijia.model.DifferenceType;
 import kd.bos.org.yunzhijia.model.OrgCompareRuleSingleton;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
@@ -45,6 +48,28 @@ public class Example {
                 new Object[] {100002L}, null));
         System.out.println("Freeze business org 100003: " + OperationServiceHelper.executeOperate("freeze", "bos_org",
                 new Object[] {100003L}, null));
+
+        DynamicObject west = BusinessDataServiceHelper.newDynamicObject("bos_org"), westRow = west.getDynamicObjectCollection("structure").addNew();
+        west.set("number", "W"); west.set("name", "西部公司"); westRow.set("view", 1L); westRow.set("viewparent", 100003L);
+        System.out.println("Save new org W under 100003: " + save("bos_org", west) + " " + rows(west.getPkValue()) + ", 100003 " + rows(100003L));
+        DynamicObject east = BusinessDataServiceHelper.loadSingle(100001L, "bos_org");
+        east.getDynamicObjectCollection("structure").get(0).set("viewparent", 100003L); east.set("name", "东部公司");
+        System.out.println("Move and rename 100001 under 100003: " + save("bos_org", east) + ", 100002 " + rows(100002L));
+        DynamicObject sales = BusinessDataServiceHelper.loadSingle(100002L, "bos_adminorg");
+        sales.getDynamicObjectCollection("structure").get(0).set("longnumber", "S-as-given");
+        System.out.println("Admin org save of 100002: " + save("bos_adminorg", sales) + " " + rows(100002L));
+        east.set("fyzjorgid", "y1b"); east.set("timezone", 8L);
+        System.out.println("New cloud id and time zone of 100001: " + save("bos_org", east) + ", 100002 " + rows(100002L) + ", "
+                + QueryServiceHelper.query("inte_orgtimezone", "org,timezone", null));
+    }
+
+    private static OperationResult save(String entity, DynamicObject org) {
+        return OperationServiceHelper.executeOperate("save", entity, new DynamicObject[] {org}, null);
+    }
+
+    private static Object rows(Object orgId) {
+        return QueryServiceHelper.query("bos_org_structure", "view,parent,longnumber,fullname,level,isleaf,yzjparentorgid",
+                new QFilter[] {new QFilter("org", "=", orgId)});
     }
 
     private static Map<String, Object> yzjOrg(String id, String parentId, String name, String number, long org) {

@@ -18,6 +18,8 @@ public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new HashMap<>();
     private final DataEntityState state = new DataEntityState();
+    /** For an entry row: the object it belongs to. */
+    DynamicObject parent;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -35,6 +37,10 @@ public class DynamicObject {
 
     public DataEntityState getDataEntityState() {
         return state;
+    }
+
+    public DynamicObject getParent() {
+        return parent;
     }
 
     public Object getPkValue() {
@@ -66,7 +72,7 @@ public class DynamicObject {
             value = BusinessDataServiceHelper.loadSingle(value, ((BasedataProp) property).getBaseEntityId());
             values.put(property.getName(), value);
         } else if (value == null && property instanceof EntryProp) {
-            value = new DynamicObjectCollection(((EntryProp) property).getDynamicCollectionItemPropertyType());
+            value = new DynamicObjectCollection(((EntryProp) property).getDynamicCollectionItemPropertyType(), this);
             values.put(property.getName(), value);
         } else if (value == null && "multilang".equals(property.getType())) {
             value = new LocaleString();

@@ -1,6 +1,7 @@
 // Stand-in for the platform's SaveServiceHelper: writes objects to the store, in one transaction.
 package kd.bos.servicehelper.operation;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
@@ -15,5 +16,10 @@ public class SaveServiceHelper {
             }
         }
         return dataEntities;
+    }
+
+    /** The stand-in keeps no data cache, so the option's variables change nothing. */
+    public static Object[] save(DynamicObject[] dataEntities, OperateOption option) {
+        return save(dataEntities);
     }
 }
