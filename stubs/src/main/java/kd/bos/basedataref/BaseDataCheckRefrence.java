@@ -1,5 +1,6 @@
 // Stand-in for the platform's reference check: looks in the store for rows of any entity (or entry)
-// whose reference field holds one of the keys, leaving out the entities it is told to ignore.
+// whose reference field holds one of the keys, leaving out the entities it is told to ignore and the forms
+// (a form over an entity's rows keeps no data of its own).
 package kd.bos.basedataref;
 
 import java.util.HashSet;
@@ -28,10 +29,10 @@ public class BaseDataCheckRefrence {
     public Map<Object, BaseDataCheckRefrenceResult> checkRef(BasedataEntityType type, Object[] pks) {
         Map<Object, BaseDataRefenceKey> found = new LinkedHashMap<>();
         for (String number : EntityMetadataCache.getNumbers()) {
-            if (ignoreRefEntityIds.contains(number)) {
+            MainEntityType refType = EntityMetadataCache.getDataEntityType(number);
+            if (ignoreRefEntityIds.contains(number) || "form".equals(refType.getMeta().path("kind").asText())) {
                 continue;
             }
-            MainEntityType refType = EntityMetadataCache.getDataEntityType(number);
             find(number, refType, type.getName(), pks, found);
             for (DynamicProperty p : refType.getProperties()) {
                 if (p instanceof EntryProp) {

@@ -12,6 +12,9 @@ public interface IFormView {
 
     IPageCache getPageCache();
 
+    /** Shows the model's data again. */
+    void updateView();
+
     FormShowParameter getFormShowParameter();
 
     <T extends Control> T getControl(String key);

@@ -9,6 +9,7 @@ import java.util.TreeMap;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.TreeView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.org.biz.view.OrgViewSchemaRefrenceChecker;
 import kd.bos.org.yunzhijia.diff.impl.org.OrgSyncBackup;
@@ -73,6 +74,21 @@ public class Example {
         sort.click("btnsave");
         System.out.println("Sorted under G: " + QueryServiceHelper.query("bos_org_structure", "org.number,sortcode", new QFilter[] {
                 new QFilter("parent", "=", 100000L), new QFilter("view", "=", 1L)}, "sortcode") + ", returned " + sort.getReturnData());
+
+        FormView move = FormRuntime.open("bos_adminorg_structure_create");
+        move.load(100002L);
+        move.getModel().setValue("parent", 100003L);
+        move.click("btnok");
+        System.out.println("S moved: " + QueryServiceHelper.query("bos_org_structure", "org.number,parent.number", new QFilter[] {
+                new QFilter("org", "=", 100002L)}));
+
+        FormView schema = FormRuntime.open("bos_org_viewschema_edit");
+        ((TreeView) schema.getControl("schematree")).treeNodeClick("", "1");
+        schema.getModel().setValue("isshowdisablednode", true);
+        TreeView orgTree = schema.getControl("orgtree");
+        orgTree.queryTreeNodeChildren("100000", "100003");
+        System.out.println("View 1 tree under G, frozen S shown: " + orgTree.getNodes().get(0).getChildren().stream()
+                .map(n -> n.getText() + (n.getChildren() == null ? "" : "/" + n.getChildren().get(0).getText())).toList());
     }
 
     private static Map<String, Object> yzjOrg(String id, String parentId, String name, String number, long org) {

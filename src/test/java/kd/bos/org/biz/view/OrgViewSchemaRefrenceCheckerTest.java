@@ -35,7 +35,8 @@ class OrgViewSchemaRefrenceCheckerTest {
     @Test
     void ignoredEntitiesTakeTheDerivedOnes() {
         assertTrue(OrgViewSchemaRefrenceChecker.getIgnoreRefEntity(false).isEmpty());
-        assertEquals(Set.of("bos_org", "bos_org_history", "bos_adminorg", "bos_org_structure", "bos_adminorg_structure"),
+        assertEquals(Set.of("bos_org", "bos_org_history", "bos_adminorg", "bos_org_structure", "bos_adminorg_structure",
+                "bos_adminorg_structure_create"),
                 OrgViewSchemaRefrenceChecker.getIgnoreRefEntity(true));
     }
 }

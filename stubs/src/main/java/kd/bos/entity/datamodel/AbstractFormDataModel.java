@@ -26,6 +26,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         this.changeListener = changeListener;
     }
 
+    @Override
     public void createNewData() {
         dataEntity = new DynamicObject(type);
     }

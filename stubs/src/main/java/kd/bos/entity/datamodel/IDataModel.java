@@ -6,6 +6,9 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public interface IDataModel {
 
+    /** Makes new data of the form's entity (its defaults). */
+    void createNewData();
+
     DynamicObject getDataEntity();
 
     Object getValue(String name);

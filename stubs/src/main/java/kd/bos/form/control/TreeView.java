@@ -1,5 +1,6 @@
 // Stand-in for the platform's TreeView: a tree control; keeps the nodes shown, the focused node and
-// the checked node ids for the caller to read.
+// the checked node ids for the caller to read. The caller clicks, expands and checks nodes as a user
+// would, and the listeners hear of it.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -9,6 +10,11 @@ import java.util.Set;
 
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.IFormView;
+import kd.bos.form.control.events.TreeNodeCheckEvent;
+import kd.bos.form.control.events.TreeNodeCheckListener;
+import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
+import kd.bos.form.control.events.TreeNodeQueryListener;
 
 public class TreeView extends Control {
 
@@ -16,6 +22,9 @@ public class TreeView extends Control {
     private final List<TreeNode> nodes = new ArrayList<>();
     private final Set<String> checkedIds = new LinkedHashSet<>();
     private TreeNode focus;
+    private final List<TreeNodeClickListener> nodeClickListeners = new ArrayList<>();
+    private final List<TreeNodeQueryListener> queryListeners = new ArrayList<>();
+    private final List<TreeNodeCheckListener> checkListeners = new ArrayList<>();
 
     public TreeView(String key, IFormView view) {
         super(key, null);
@@ -59,6 +68,44 @@ public class TreeView extends Control {
 
     public void uncheckNodes(List<String> nodeIds) {
         checkedIds.removeAll(nodeIds);
+    }
+
+    public void addTreeNodeClickListener(TreeNodeClickListener listener) {
+        nodeClickListeners.add(listener);
+    }
+
+    public void addTreeNodeQueryListener(TreeNodeQueryListener listener) {
+        queryListeners.add(listener);
+    }
+
+    public void addTreeNodeCheckListener(TreeNodeCheckListener listener) {
+        checkListeners.add(listener);
+    }
+
+    // ---- what the user does
+
+    /** Clicks a node: it takes the focus, then the click listeners hear of it. */
+    public void treeNodeClick(String parentId, String nodeId) {
+        focus = find(nodes, nodeId);
+        TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
+        new ArrayList<>(nodeClickListeners).forEach(listener -> listener.treeNodeClick(e));
+    }
+
+    /** Expands a node: the query listeners add its children. */
+    public void queryTreeNodeChildren(String parentId, String nodeId) {
+        TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
+        new ArrayList<>(queryListeners).forEach(listener -> listener.queryTreeNodeChildren(e));
+    }
+
+    /** Checks or unchecks the box of a node, then the check listeners hear of it. */
+    public void treeNodeCheck(String parentId, String nodeId, boolean checked) {
+        if (checked) {
+            checkedIds.add(nodeId);
+        } else {
+            checkedIds.remove(nodeId);
+        }
+        TreeNodeCheckEvent e = new TreeNodeCheckEvent(this, parentId, nodeId, checked);
+        new ArrayList<>(checkListeners).forEach(listener -> listener.treeNodeCheck(e));
     }
 
     /** The node of the id among the shown nodes and their children, or null. */

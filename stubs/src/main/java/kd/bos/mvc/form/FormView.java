@@ -225,6 +225,9 @@ public class FormView implements IBillView {
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
+            if (before.getCancelMessage() != null) {
+                showErrorNotification(before.getCancelMessage());
+            }
             return null;
         }
         OperationResult result = OperationServiceHelper.executeOperate(operateKey, entityType.getName(),
@@ -256,6 +259,11 @@ public class FormView implements IBillView {
     @Override
     public AbstractFormDataModel getModel() {
         return model;
+    }
+
+    /** The caller reads the model itself, so there is nothing to send. */
+    @Override
+    public void updateView() {
     }
 
     @Override

@@ -91,7 +91,7 @@ public class OrgUnitServiceHelper {
         return rows.length == 0 ? null : treeNode(rows[0], param);
     }
 
-    /** The children of the org of the param in its view; with FILL_HIDDEN_PARENT_ALL, each with its whole subtree. */
+    /** The children of the org of the param in its view; with FILL_HIDDEN_PARENT_ALL, each with its whole subtree (null children for none). */
     public static List<TreeNode> getTreeChildren(OrgTreeParam param) {
         Map<Long, List<DynamicObject>> byParent = new HashMap<>();
         DynamicObject[] rows = BusinessDataServiceHelper.load("bos_org_structure", null,
@@ -109,7 +109,8 @@ public class OrgUnitServiceHelper {
         for (DynamicObject row : byParent.getOrDefault(parentId, List.of())) {
             TreeNode node = treeNode(row, param);
             if (param.getTreeBuildType() == OrgTreeBuildType.FILL_HIDDEN_PARENT_ALL) {
-                node.setChildren(treeChildren(byParent, row.getLong("org"), param));
+                List<TreeNode> children = treeChildren(byParent, row.getLong("org"), param);
+                node.setChildren(children.isEmpty() ? null : children);
             }
             nodes.add(node);
         }
@@ -122,7 +123,8 @@ public class OrgUnitServiceHelper {
                 row.getDynamicObject("org").getString("name"));
         node.setLongNumber(row.getString("longnumber"));
         node.setLeaf(row.getBoolean("isleaf"));
-        node.setDisabled(param.isMarkFreeze() && row.getBoolean("isfreeze"));
+        node.setDisabled(param.isMarkFreeze() && row.getBoolean("isfreeze")
+                || param.isLockDisableType() && "0".equals(row.getDynamicObject("org").getString("enable")));
         for (OrgTreeNodeLabel label : param.getCustomLabelList()) {
             String field = label.getFieldKey().substring(label.getFieldKey().indexOf('.') + 1);
             if (row.containsProperty(field) && QFilter.equal(row.get(field), label.getValue())) {

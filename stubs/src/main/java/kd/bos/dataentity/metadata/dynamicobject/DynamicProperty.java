@@ -53,11 +53,11 @@ public class DynamicProperty implements IFieldHandle {
         this.defValue = defValue;
     }
 
-    /** The value as this property holds it: ids for references, LocaleString for texts in several languages. */
+    /** The value as this property holds it: ids for references, LocaleString for texts in several languages, false for an unset boolean. */
     @SuppressWarnings("unchecked")
     public Object convert(Object value) {
         if (value == null) {
-            return null;
+            return "boolean".equals(type) ? Boolean.FALSE : null;
         }
         switch (type) {
             case "long":
