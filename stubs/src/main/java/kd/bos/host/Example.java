@@ -9,6 +9,7 @@ import java.util.TreeMap;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.TreeView;
 import kd.bos.mvc.form.FormView;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -108,6 +109,21 @@ public class Example {
         east.set("fyzjorgid", "y1b"); east.set("timezone", 8L);
         System.out.println("New cloud id and time zone of 100001: " + save("bos_org", east) + ", 100002 " + rows(100002L) + ", "
                 + QueryServiceHelper.query("inte_orgtimezone", "org,timezone", null));
+
+        FormView move = FormRuntime.open("bos_adminorg_structure_create");
+        move.load(100002L);
+        move.getModel().setValue("parent", 100003L);
+        move.click("btnok");
+        System.out.println("S moved: " + QueryServiceHelper.query("bos_org_structure", "org.number,parent.number,longnumber", new QFilter[] {
+                new QFilter("org", "=", 100002L)}));
+
+        FormView schemaForm = FormRuntime.open("bos_org_viewschema_edit");
+        ((TreeView) schemaForm.getControl("schematree")).treeNodeClick("", "1");
+        schemaForm.getModel().setValue("isshowdisablednode", true);
+        TreeView orgTree = schemaForm.getControl("orgtree");
+        orgTree.queryTreeNodeChildren("100000", "100003");
+        System.out.println("View 1 tree under G, N expanded: " + orgTree.getNodes().get(0).getChildren().stream()
+                .map(n -> n.getText() + (n.getChildren() == null ? "" : "/" + n.getChildren().get(0).getText())).toList());
     }
 
     private static OperationResult save(String entity, DynamicObject org) {
