@@ -4,11 +4,41 @@ package kd.bos.form;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.bill.OperationStatus;
+
 public class FormShowParameter {
 
     private String formId;
     private String pageId;
     private final Map<String, Object> customParams = new HashMap<>();
+    private String appId;
+    private String parentPageId;
+    private OperationStatus status = OperationStatus.ADDNEW;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    /** The page of the view that showed this form. */
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
+    }
+
+    public OperationStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(OperationStatus status) {
+        this.status = status;
+    }
 
     public String getFormId() {
         return formId;

@@ -1,6 +1,8 @@
 // Stand-in for the platform's IFormView: what a plug-in asks of the form it runs in (see kd.bos.mvc.form.FormView).
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
@@ -22,7 +24,24 @@ public interface IFormView {
 
     void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
 
+    /** A confirm whose answer carries customValue back (MessageBoxClosedEvent.getCustomVaule). */
+    void showConfirm(String message, String detail, MessageBoxOptions options, Object confirmType,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue);
+
     void showErrorNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showOperationResult(OperationResult result);
+
+    /** Changes a control's metadata, e.g. hides the check box column of an entry. */
+    void updateControlMetadata(String key, Map<String, Object> properties);
+
+    /** The open view of a page, or null. */
+    IFormView getViewNoPlugin(String pageId);
+
+    /** Sends what another view has to show to the client. */
+    void sendFormAction(IFormView view);
 
     void showTipNotification(String message);
 

@@ -9,15 +9,18 @@ import java.util.TreeMap;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.org.biz.view.OrgViewSchemaRefrenceChecker;
 import kd.bos.org.yunzhijia.diff.impl.org.OrgSyncBackup;
 import kd.bos.org.yunzhijia.model.DifferenceType;
+import kd.bos.org.utils.Utils;
 import kd.bos.org.yunzhijia.model.OrgCompareRuleSingleton;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 public class Example {
 
@@ -73,6 +76,29 @@ public class Example {
         sort.click("btnsave");
         System.out.println("Sorted under G: " + QueryServiceHelper.query("bos_org_structure", "org.number,sortcode", new QFilter[] {
                 new QFilter("parent", "=", 100000L), new QFilter("view", "=", 1L)}, "sortcode") + ", returned " + sort.getReturnData());
+
+        FormView scheme = FormRuntime.open("bos_org_maindatactlscheme");
+        scheme.getModel().setValue("number", "MD");
+        scheme.click("btnsave");
+        System.out.println("Main-data control scheme saved, its root: " + QueryServiceHelper.query("bos_org_structure", "org,isctrlunit",
+                new QFilter[] {new QFilter("view", "=", scheme.getModel().getDataEntity().getPkValue())}));
+
+        FormView change = FormRuntime.open("bos_org_changebizfreeze");
+        change.getModel().setValue("bizbasedata", 15L);
+        change.getModel().setValue("executiondate", Utils.getDate(1));
+        change.itemClick("addchange");
+        change.selectInList((ListShowParameter) change.getShownForms().get(0), 100001L);
+        change.click("btnsave");
+        System.out.println("Org change bill: " + QueryServiceHelper.query("bos_org_changerecord", "name,changetype,entryentity.org", null));
+
+        PermissionServiceHelper.grant(1L, null, "bos_org_orgrelation_dept", "47156aff000000ac");
+        FormShowParameter relation = new FormShowParameter();
+        relation.setFormId("bos_org_depdutysetting");
+        relation.setCustomParam("orgNodeId", "100000");
+        FormView duty = FormRuntime.open(relation);
+        duty.selectInList(duty.openF7("org", duty.getModel().createNewEntryRow("entryentity")), 100001L);
+        duty.itemClick("btadd");
+        System.out.println("Relation setting " + duty.getReturnData() + ": " + QueryServiceHelper.query("bos_org_orgrelation_dept", "fromorg,toorg", null));
     }
 
     private static Map<String, Object> yzjOrg(String id, String parentId, String name, String number, long org) {

@@ -22,6 +22,7 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.yzj.service.YzjDirectory;
 
 public class Host {
@@ -33,6 +34,7 @@ public class Host {
         DB.update("DROP ALL OBJECTS");
         YzjDirectory.clear();
         BusinessDataServiceHelper.getRemovedCaches().clear();
+        PermissionServiceHelper.clearGrants();
         ORM.createTables();
         RequestContext context = new RequestContext();
         context.setCurrUserId(1L);

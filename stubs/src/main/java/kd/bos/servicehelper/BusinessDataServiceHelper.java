@@ -65,6 +65,10 @@ public class BusinessDataServiceHelper {
         return loadSingle(pk, entity);
     }
 
+    public static DynamicObject loadSingleFromCache(Object pk, String entity) {
+        return loadSingle(pk, entity);
+    }
+
     public static DynamicObject loadSingleFromCache(Object pk, String entity, String fields) {
         return loadSingle(pk, entity);
     }

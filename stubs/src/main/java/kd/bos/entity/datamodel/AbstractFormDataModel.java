@@ -7,6 +7,7 @@ import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.events.ChangeData;
@@ -101,5 +102,21 @@ public abstract class AbstractFormDataModel implements IDataModel {
         DynamicObjectCollection rows = getEntryEntity(entryName);
         rows.addNew();
         return rows.size() - 1;
+    }
+
+    /** Adds a row for each row of the setter, its values set in the setter's field order. */
+    public void batchCreateNewEntryRow(String entryName, TableValueSetter setter) {
+        for (Object[] values : setter.getRows()) {
+            DynamicObject row = getEntryEntity(entryName).addNew();
+            for (int i = 0; i < values.length; i++) {
+                row.set(setter.getFields()[i], values[i]);
+            }
+            dataChanged = true;
+        }
+    }
+
+    @Override
+    public IDataEntityProperty getProperty(String name) {
+        return type.getAllFields().get(name);
     }
 }

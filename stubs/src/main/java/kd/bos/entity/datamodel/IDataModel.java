@@ -3,6 +3,7 @@ package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public interface IDataModel {
 
@@ -25,4 +26,7 @@ public interface IDataModel {
     void deleteEntryData(String entryName);
 
     int createNewEntryRow(String entryName);
+
+    /** A field of the form's entity or of its entries. */
+    IDataEntityProperty getProperty(String name);
 }

@@ -18,4 +18,9 @@ public class ComboProp extends DynamicProperty {
     public Map<String, String> getItems() {
         return items;
     }
+
+    /** The name of the item of this value. */
+    public String getItemByName(String value) {
+        return items.get(value);
+    }
 }

@@ -16,6 +16,7 @@ import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 
 public abstract class AbstractFormPlugin implements ClickListener, ItemClickListener {
@@ -93,5 +94,8 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     }
 
     public void beforeClosed(BeforeClosedEvent e) {
+    }
+
+    public void closedCallBack(ClosedCallBackEvent e) {
     }
 }

@@ -3,7 +3,8 @@
 // "operation" it runs), with its show parameter, page cache, data model and plug-ins. It raises the
 // plug-ins' events in the platform's order and keeps what they show (notifications, confirms, forms,
 // client actions, enabled and visible states) for the caller to read. The caller drives it as a user
-// would: model().setValue, click, itemClick, answer, invokeOperation, close.
+// would: model().setValue, click, itemClick, answer, invokeOperation, close; openF7 and selectInList
+// for the list of a basedata field or another list the form shows. Each basedata field has its edit.
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
@@ -21,16 +22,25 @@ import kd.bos.bill.IBillView;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.entity.operate.Save;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.OrgProp;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
@@ -40,6 +50,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.TreeView;
+import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -47,10 +58,18 @@ import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.OrgEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.cache.PageCache;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class FormView implements IBillView {
@@ -73,6 +92,11 @@ public class FormView implements IBillView {
     private String loading;
     private Object returnData;
     private boolean closed;
+    /** The open views, by page. */
+    private static final Map<String, FormView> VIEWS = new HashMap<>();
+    /** The F7 lists shown for a field: {field, row}. */
+    private final Map<FormShowParameter, Object[]> f7Fields = new HashMap<>();
+    private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
 
     public FormView(FormShowParameter showParameter) {
         this.showParameter = showParameter;
@@ -87,6 +111,12 @@ public class FormView implements IBillView {
             Control control = createControl(c);
             controls.put(control.getKey(), control);
         }
+        entityType.getAllFields().forEach((name, field) -> {
+            if (field instanceof BasedataProp) {
+                controls.putIfAbsent(name, field instanceof OrgProp ? new OrgEdit(name) : new BasedataEdit(name));
+            }
+        });
+        VIEWS.put(showParameter.getPageId(), this);
         for (JsonNode className : entityType.getMeta().path("plugins")) {
             try {
                 AbstractFormPlugin plugIn = (AbstractFormPlugin) Class.forName(className.asText())
@@ -166,6 +196,13 @@ public class FormView implements IBillView {
     /** Clicks a button or another control: its click listeners, then the operation it names. */
     public void click(String key) {
         Control control = controls.get(key);
+        BeforeClickEvent before = new BeforeClickEvent(control);
+        for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
+            raise(listener, () -> listener.beforeClick(before));
+        }
+        if (before.isCancel()) {
+            return;
+        }
         EventObject e = new EventObject(control);
         for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
             raise(listener, () -> listener.click(e));
@@ -208,7 +245,7 @@ public class FormView implements IBillView {
         Object[] confirm = confirms.remove(confirms.size() - 1);
         ConfirmCallBackListener listener = (ConfirmCallBackListener) confirm[2];
         AbstractFormPlugin plugIn = (AbstractFormPlugin) confirm[3];
-        MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener.getCallBackId(), result);
+        MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener.getCallBackId(), result, (String) confirm[4]);
         raise(plugIn, () -> plugIn.confirmCallBack(e));
     }
 
@@ -222,6 +259,9 @@ public class FormView implements IBillView {
             }
         }
         FormOperate operate = "save".equals(kind) ? new Save(operateKey) : new Donothing(operateKey);
+        if ("save".equals(kind) && !mustInputsFilled()) {
+            return null;
+        }
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(p -> p.beforeDoOperation(before));
         if (before.isCancel()) {
@@ -240,7 +280,69 @@ public class FormView implements IBillView {
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
         fire(p -> p.afterDoOperation(after));
+        if (result.isSuccess() && "close".equals(operate.getParameter().get("afterOperation"))) {
+            close();
+        }
         return result;
+    }
+
+    /** Shows an error naming each must-input edit of the header left empty. */
+    private boolean mustInputsFilled() {
+        for (Control control : controls.values()) {
+            if (control instanceof BasedataEdit && ((BasedataEdit) control).isMustInput()
+                    && entityType.getProperty(control.getKey()) != null && StringUtils.isBlank(model.getValue(control.getKey()))) {
+                showErrorNotification(String.format(ResManager.loadKDString("请填写“%s”。", "FormView_0", "bos-mvc"),
+                        entityType.getProperty(control.getKey()).getDisplayName().getLocaleValue()));
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Opens the F7 list of a basedata field (row -1 for a header field): beforeF7Select on its edit's listeners, then shows it. */
+    public ListShowParameter openF7(String fieldKey, int row) {
+        IDataEntityProperty property = model.getProperty(fieldKey);
+        ListShowParameter list = new ListShowParameter();
+        list.setFormId(((BasedataProp) property).getBaseEntityId());
+        BeforeF7SelectEvent e = new BeforeF7SelectEvent(controls.get(fieldKey), property, list);
+        for (BeforeF7SelectListener listener : new ArrayList<>(((BasedataEdit) controls.get(fieldKey)).getBeforeF7SelectListeners())) {
+            raise(listener, () -> listener.beforeF7Select(e));
+        }
+        f7Fields.put(list, new Object[] {fieldKey, row});
+        showForm(list);
+        return list;
+    }
+
+    /** The ids of the rows a shown list holds: those of its entity that pass its filters. */
+    public List<Object> getListRows(ListShowParameter list) {
+        List<Object> ids = new ArrayList<>();
+        BusinessDataServiceHelper.loadList(list.getFormId(), list.getListFilterParameter().getQFilters().toArray(new QFilter[0]))
+                .forEach(o -> ids.add(o.getPkValue()));
+        return ids;
+    }
+
+    /** Picks rows of a shown list and closes it: its call-back gets the rows; the F7 of a field sets the field. */
+    public void selectInList(ListShowParameter list, Object... pks) {
+        List<Object> rows = getListRows(list);
+        ListSelectedRowCollection selected = new ListSelectedRowCollection();
+        for (Object pk : pks) {
+            if (!rows.contains(pk) || !list.isMultiSelect() && pks.length > 1) {
+                throw new IllegalArgumentException("The list of " + list.getFormId() + " does not offer " + pk);
+            }
+            selected.add(new ListSelectedRow(pk));
+        }
+        CloseCallBack callBack = list.getCloseCallBack();
+        Object[] field = f7Fields.remove(list);
+        if (callBack != null) {
+            AbstractFormPlugin plugIn = (AbstractFormPlugin) callBack.getPlugin();
+            raise(plugIn, () -> plugIn.closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), selected)));
+        } else if (field != null && pks.length > 0) {
+            if ((int) field[1] < 0) {
+                model.setValue((String) field[0], pks[0]);
+            } else {
+                model.setValue((String) field[0], pks[0], (int) field[1]);
+            }
+        }
     }
 
     /** Closes the form unless beforeClosed cancels. */
@@ -249,6 +351,9 @@ public class FormView implements IBillView {
         BeforeClosedEvent e = new BeforeClosedEvent(this);
         fire(p -> p.beforeClosed(e));
         closed = !e.isCancel();
+        if (closed) {
+            VIEWS.remove(showParameter.getPageId());
+        }
     }
 
     // ---- what plug-ins ask of the view
@@ -290,8 +395,41 @@ public class FormView implements IBillView {
 
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, null, listener, null, null);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, Object confirmType,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue) {
         confirms.add(new Object[] {message, options, listener,
-                listener.getPlugin() != null ? listener.getPlugin() : current});
+                listener.getPlugin() != null ? listener.getPlugin() : current, customValue});
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        notifications.add("success: " + message);
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        for (OperateErrorInfo error : result.getAllErrorOrValidateInfo()) {
+            showErrorNotification(error.getMessage());
+        }
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> properties) {
+        controlMetadata.computeIfAbsent(key, k -> new HashMap<>()).putAll(properties);
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return pageId == null ? null : VIEWS.get(pageId);
+    }
+
+    /** The stand-in shows what a view shows at once, so nothing waits to be sent. */
+    @Override
+    public void sendFormAction(IFormView view) {
     }
 
     @Override
@@ -370,6 +508,11 @@ public class FormView implements IBillView {
     /** The loading text shown now, or null. */
     public String getLoading() {
         return loading;
+    }
+
+    /** The metadata changes made to a control, or null. */
+    public Map<String, Object> getControlMetadata(String key) {
+        return controlMetadata.get(key);
     }
 
     public Object getReturnData() {

@@ -36,6 +36,19 @@ public class QFilter {
         return new QFilter(property, "like", pattern);
     }
 
+    /** The property has no value. */
+    public static QFilter notExists(String property) {
+        return new QFilter(property, "is null", null);
+    }
+
+    public static QFilter isNull(String property) {
+        return new QFilter(property, "is null", null);
+    }
+
+    public QFilter or(String property, String cp, Object value) {
+        return or(new QFilter(property, cp, value));
+    }
+
     public QFilter and(QFilter filter) {
         nests.add(new Object[] {"and", filter});
         return this;

@@ -13,6 +13,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.org.model.BizViewQueryParam;
 import kd.bos.org.model.OrgParam;
 import kd.bos.org.model.OrgSeparation;
 import kd.bos.org.model.OrgTreeBuildType;
@@ -39,6 +40,22 @@ public class OrgUnitServiceHelper {
             separation.setLongNumberSep(config.getString("longnumbersep"));
         }
         return separation;
+    }
+
+    /** The business types (bos_org_biz) by id, of the param's category, base maintained and base type only when it asks, passing its filter. */
+    public static Map<Object, DynamicObject> getBiz(BizViewQueryParam param) {
+        List<QFilter> filters = new ArrayList<>();
+        if (param.getCategory() != null) {
+            filters.add(new QFilter("category", "=", param.getCategory()));
+        }
+        if (param.isOnlyBaseMaintain()) {
+            filters.add(new QFilter("basemaintain", "=", true));
+        }
+        if (param.isOnlyBaseType()) {
+            filters.add(new QFilter("basetype", "=", true));
+        }
+        filters.add(param.getCustomFilter());
+        return BusinessDataServiceHelper.loadFromCache("bos_org_biz", filters.toArray(new QFilter[0]));
     }
 
     /** The org at the top of the admin view. */

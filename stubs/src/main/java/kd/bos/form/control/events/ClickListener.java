@@ -5,6 +5,9 @@ import java.util.EventObject;
 
 public interface ClickListener {
 
+    default void beforeClick(BeforeClickEvent evt) {
+    }
+
     default void click(EventObject evt) {
     }
 }
