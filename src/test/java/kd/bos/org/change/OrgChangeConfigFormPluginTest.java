@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
@@ -82,8 +84,11 @@ class OrgChangeConfigFormPluginTest {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("bos_org_changerecord");
         parameter.setCustomParam("changetype", "bizunfreeze");
+        parameter.setStatus(OperationStatus.VIEW);
         FormView view = FormRuntime.open(parameter);
         assertEquals("bizunfreeze", view.getModel().getValue("changetype"));
+        assertEquals(Map.of("selchexkbox", false), view.getControlMetadata("entryentity"));
+        assertEquals(null, FormRuntime.open("bos_org_changebizfreeze").getControlMetadata("entryentity"));
         assertFalse(view.getModel().getDataChanged());
         view.itemClick("addchange");
         view.getModel().setValue("executiondate", "2030-01-10");
