@@ -13,15 +13,16 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.org.model.BizViewQueryParam;
 import kd.bos.org.model.OrgParam;
 import kd.bos.org.model.OrgSeparation;
 import kd.bos.org.model.OrgTreeBuildType;
 import kd.bos.org.model.OrgTreeNodeLabel;
 import kd.bos.org.model.OrgTreeParam;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.param.service.IParameterHelperService;
 import kd.bos.service.ServiceSvcFactory;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.license.LicenseServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -51,6 +52,22 @@ public class OrgUnitServiceHelper {
     /** How many corporate orgs the licence allows on the galaxy edition. */
     public static int getCorporateLimitCountOfGalaxy() {
         return LicenseServiceHelper.getLicenseCount("corporateorg");
+    }
+
+    /** The business types (bos_org_biz) by id, of the param's category, base maintained and base type only when it asks, passing its filter. */
+    public static Map<Object, DynamicObject> getBiz(BizViewQueryParam param) {
+        List<QFilter> filters = new ArrayList<>();
+        if (param.getCategory() != null) {
+            filters.add(new QFilter("category", "=", param.getCategory()));
+        }
+        if (param.isOnlyBaseMaintain()) {
+            filters.add(new QFilter("basemaintain", "=", true));
+        }
+        if (param.isOnlyBaseType()) {
+            filters.add(new QFilter("basetype", "=", true));
+        }
+        filters.add(param.getCustomFilter());
+        return BusinessDataServiceHelper.loadFromCache("bos_org_biz", filters.toArray(new QFilter[0]));
     }
 
     /** The org at the top of the admin view. */
