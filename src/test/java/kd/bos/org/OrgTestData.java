@@ -8,11 +8,14 @@ import kd.bos.host.Host;
  */
 public class OrgTestData {
 
+    /** A business type offered in the org F7: a base type, enabled and visible. */
+    public static final String BIZ = ", \"isbasetype\": true, \"enable\": true, \"visiable\": true";
+
     public static void load() {
         Host.start();
         Host.loadJson("{"
                 + "\"bos_org_config\": [{\"id\": 1, \"fullnamesep\": \"/\", \"longnumbersep\": \".\"}],"
-                + "\"bos_org_biz\": [{\"id\": 1, \"number\": \"01\", \"name\": \"admin\"}, {\"id\": 15, \"number\": \"15\", \"name\": \"unit\"}],"
+                + "\"bos_org_biz\": [{\"id\": 1, \"fnumber\": \"01\", \"fname\": \"admin\"" + BIZ + "}, {\"id\": 15, \"fnumber\": \"15\", \"fname\": \"unit\", \"category\": \"1\"" + BIZ + "}],"
                 + "\"bos_org_viewschema\": ["
                 + " {\"id\": 1, \"number\": \"01\", \"name\": \"Admin\", \"treetype\": \"01\", \"treetypeid\": 1, \"isdefault\": true},"
                 + " {\"id\": 15, \"number\": \"15\", \"name\": \"Units\", \"treetype\": \"15\", \"treetypeid\": 15, \"isdefault\": true},"

@@ -25,7 +25,7 @@ public class MainDataCtlViewListPrjPlugin extends AbstractListPlugin {
 
         // Adds treetype "16" to the filters already on the event, so only those schemas are
         // listed.
-        QFilter filter = new QFilter("ftreetype","=","16");
+        QFilter filter = new QFilter("treetype","=","16");
         List<QFilter> filters = e.getQFilters();
         filters.add(filter);
         e.setQFilters(filters);

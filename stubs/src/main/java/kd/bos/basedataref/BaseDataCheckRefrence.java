@@ -48,6 +48,9 @@ public class BaseDataCheckRefrence {
 
     private void find(String number, DynamicObjectType refType, String entity, Object[] pks,
             Map<Object, BaseDataRefenceKey> found) {
+        if (refType.getAlias() == null) {
+            return; // a form's own fields are not stored
+        }
         for (DynamicProperty p : refType.getProperties()) {
             if (!(p instanceof BasedataProp) || !entity.equals(((BasedataProp) p).getBaseEntityId())) {
                 continue;

@@ -8,6 +8,7 @@ public class FormShowParameter {
 
     private String formId;
     private String pageId;
+    private String parentPageId;
     private final Map<String, Object> customParams = new HashMap<>();
 
     public String getFormId() {
@@ -24,6 +25,15 @@ public class FormShowParameter {
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
+    }
+
+    /** The page that opened this form, or null. */
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
     }
 
     public Map<String, Object> getCustomParams() {

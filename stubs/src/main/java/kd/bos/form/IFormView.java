@@ -12,6 +12,11 @@ public interface IFormView {
 
     IPageCache getPageCache();
 
+    String getPageId();
+
+    /** Sends the control's value to the client again. */
+    void updateView(String key);
+
     FormShowParameter getFormShowParameter();
 
     <T extends Control> T getControl(String key);
@@ -25,6 +30,8 @@ public interface IFormView {
     void showErrorNotification(String message);
 
     void showTipNotification(String message);
+
+    void showSuccessNotification(String message);
 
     void showLoading(LocaleString text);
 

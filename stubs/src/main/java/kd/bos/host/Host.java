@@ -13,6 +13,7 @@ import java.util.Map;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import kd.bos.base.cache.BaseOrgCache;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -22,6 +23,7 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.yzj.service.YzjDirectory;
 
 public class Host {
@@ -33,6 +35,8 @@ public class Host {
         DB.update("DROP ALL OBJECTS");
         YzjDirectory.clear();
         BusinessDataServiceHelper.getRemovedCaches().clear();
+        PermissionServiceHelper.clearGrants();
+        BaseOrgCache.clearRootOrg();
         ORM.createTables();
         RequestContext context = new RequestContext();
         context.setCurrUserId(1L);

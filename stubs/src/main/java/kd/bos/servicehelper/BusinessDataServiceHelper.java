@@ -4,6 +4,7 @@ package kd.bos.servicehelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +72,36 @@ public class BusinessDataServiceHelper {
 
     public static Map<Object, DynamicObject> loadFromCache(String entity, String fields, QFilter[] filters) {
         return byPk(loadList(entity, filters));
+    }
+
+    public static DynamicObject loadSingleFromCache(String entity, String fields, QFilter[] filters) {
+        List<DynamicObject> list = loadList(entity, filters);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** orderBy: fields of the entity, each optionally followed by desc. */
+    public static Map<Object, DynamicObject> loadFromCache(String entity, String fields, QFilter[] filters, String orderBy) {
+        List<DynamicObject> list = loadList(entity, filters);
+        sort(list, orderBy);
+        return byPk(list);
+    }
+
+    public static void sort(List<DynamicObject> list, String orderBy) {
+        if (orderBy == null || orderBy.isBlank()) {
+            return;
+        }
+        Comparator<DynamicObject> comparator = (a, b) -> 0;
+        for (String item : orderBy.split(",")) {
+            String[] parts = item.trim().split("\\s+");
+            Comparator<DynamicObject> c = (a, b) -> QFilter.compare(first(a, parts[0]), first(b, parts[0]));
+            comparator = comparator.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? c.reversed() : c);
+        }
+        list.sort(comparator);
+    }
+
+    private static Object first(DynamicObject obj, String path) {
+        List<Object> values = QFilter.values(obj, path, Map.of());
+        return values.isEmpty() ? null : values.get(0);
     }
 
     public static Map<Object, DynamicObject> loadFromCache(String entity, QFilter[] filters) {

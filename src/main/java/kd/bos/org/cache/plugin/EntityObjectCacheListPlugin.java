@@ -29,7 +29,7 @@ public class EntityObjectCacheListPlugin extends AbstractListPlugin implements L
     public void initialize() {
         super.initialize();
         // Without this listener, itemClick never receives the btnexe button.
-        this.addClickListeners("toolbarap");
+        this.addItemClickListeners("toolbarap");
     }
 
     @Override

@@ -4,12 +4,24 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+
 public class BeforeDoOperationEventArgs extends EventObject {
 
     public boolean cancel;
+    private ListSelectedRowCollection listSelectedData = new ListSelectedRowCollection();
 
     public BeforeDoOperationEventArgs(Object source) {
         super(source);
+    }
+
+    /** The list rows the operation runs on. */
+    public ListSelectedRowCollection getListSelectedData() {
+        return listSelectedData;
+    }
+
+    public void setListSelectedData(ListSelectedRowCollection listSelectedData) {
+        this.listSelectedData = listSelectedData;
     }
 
     public boolean isCancel() {

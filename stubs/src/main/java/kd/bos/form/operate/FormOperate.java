@@ -1,9 +1,12 @@
-// Stand-in for the platform's FormOperate: an operation a form runs, by its key.
+// Stand-in for the platform's FormOperate: an operation a form runs, by its key, with its option.
 package kd.bos.form.operate;
+
+import kd.bos.dataentity.OperateOption;
 
 public class FormOperate {
 
     private final String operateKey;
+    private final OperateOption option = OperateOption.create();
 
     public FormOperate(String operateKey) {
         this.operateKey = operateKey;
@@ -11,5 +14,10 @@ public class FormOperate {
 
     public String getOperateKey() {
         return operateKey;
+    }
+
+    /** The option the operation runs with; plug-ins may set variables on it before it runs. */
+    public OperateOption getOption() {
+        return option;
     }
 }

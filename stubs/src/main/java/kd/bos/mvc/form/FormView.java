@@ -18,7 +18,6 @@ import java.util.function.Consumer;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import kd.bos.bill.IBillView;
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.EntityMetadataCache;
@@ -48,6 +47,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.ComboEdit;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.mvc.cache.PageCache;
@@ -114,6 +114,8 @@ public class FormView implements IBillView {
                 return new EntryGrid(key);
             case "treeview":
                 return new TreeView(key, this);
+            case "combo":
+                return new ComboEdit(key);
             default:
                 return new Control(key, null);
         }
@@ -228,19 +230,26 @@ public class FormView implements IBillView {
             return null;
         }
         OperationResult result = OperationServiceHelper.executeOperate(operateKey, entityType.getName(),
-                new DynamicObject[] {model.getDataEntity()}, OperateOption.create());
-        if (!result.isSuccess()) {
-            StringBuilder message = new StringBuilder();
-            for (OperateErrorInfo error : result.getAllErrorOrValidateInfo()) {
-                message.append(message.length() == 0 ? "" : "\n").append(error.getMessage());
-            }
-            showErrorNotification(message.toString());
-        } else if (operate instanceof Save) {
+                new DynamicObject[] {model.getDataEntity()}, operate.getOption());
+        if (!showErrors(result) && operate instanceof Save) {
             model.setDataChanged(false);
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
         fire(p -> p.afterDoOperation(after));
         return result;
+    }
+
+    /** Shows the operation's messages as an error; whether there were some. */
+    protected boolean showErrors(OperationResult result) {
+        if (result.isSuccess()) {
+            return false;
+        }
+        StringBuilder message = new StringBuilder();
+        for (OperateErrorInfo error : result.getAllErrorOrValidateInfo()) {
+            message.append(message.length() == 0 ? "" : "\n").append(error.getMessage());
+        }
+        showErrorNotification(message.toString());
+        return true;
     }
 
     /** Closes the form unless beforeClosed cancels. */
@@ -261,6 +270,16 @@ public class FormView implements IBillView {
     @Override
     public IPageCache getPageCache() {
         return pageCache;
+    }
+
+    @Override
+    public String getPageId() {
+        return showParameter.getPageId();
+    }
+
+    @Override
+    public void updateView(String key) {
+        clientActions.add(Map.entry("updateView", key));
     }
 
     @Override
@@ -302,6 +321,11 @@ public class FormView implements IBillView {
     @Override
     public void showTipNotification(String message) {
         notifications.add("tip: " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        notifications.add("success: " + message);
     }
 
     @Override
@@ -347,7 +371,7 @@ public class FormView implements IBillView {
         return visible.getOrDefault(key, Boolean.TRUE);
     }
 
-    /** "error: ...", "tip: ..." in the order shown. */
+    /** "error: ...", "tip: ...", "success: ..." in the order shown. */
     public List<String> getNotifications() {
         return notifications;
     }

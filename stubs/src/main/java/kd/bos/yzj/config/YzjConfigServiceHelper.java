@@ -8,6 +8,10 @@ import kd.bos.yzj.model.YzjConfig;
 
 public class YzjConfigServiceHelper {
 
+    public static YzjConfig getParameterConfig() {
+        return getConfig();
+    }
+
     public static YzjConfig getConfig() {
         YzjConfig config = new YzjConfig();
         DynamicObject param = QueryServiceHelper.queryOne("bos_yzj_param", "enable,syncmode", null);

@@ -1,0 +1,28 @@
+package kd.bos.org.utils;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/**
+ * 组织的公共方法。
+ */
+public class OrgUtils {
+
+    /**
+     * 组织结构的排序字段：组织基础设置（bos_org_config）中配置的字段，逗号分隔，如 "sortcode,longnumber"；未配置时为空串。
+     *
+     * @param isOrgEntity 为 true 时按组织（bos_org）的结构分录取字段，字段前加 "structure."；为 false 时按组织结构本身
+     */
+    public static String getOrgStructureSortFields(boolean isOrgEntity) {
+        DynamicObject config = QueryServiceHelper.queryOne("bos_org_config", "sortfields", null);
+        String fields = config == null ? null : config.getString("sortfields");
+        if (fields == null || fields.trim().isEmpty()) {
+            return "";
+        }
+        StringBuilder sortFields = new StringBuilder();
+        for (String field : fields.split(",")) {
+            sortFields.append(sortFields.length() == 0 ? "" : ",").append(isOrgEntity ? "structure." : "").append(field.trim());
+        }
+        return sortFields.toString();
+    }
+}
