@@ -7,14 +7,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import kd.bos.base.cache.BaseOrgCache;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.TreeView;
+import kd.bos.list.ListCache;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListView;
 import kd.bos.org.biz.view.OrgViewSchemaRefrenceChecker;
 import kd.bos.org.yunzhijia.diff.impl.org.OrgSyncBackup;
 import kd.bos.org.yunzhijia.model.DifferenceType;
 import kd.bos.org.yunzhijia.model.OrgCompareRuleSingleton;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
@@ -73,6 +80,44 @@ public class Example {
         sort.click("btnsave");
         System.out.println("Sorted under G: " + QueryServiceHelper.query("bos_org_structure", "org.number,sortcode", new QFilter[] {
                 new QFilter("parent", "=", 100000L), new QFilter("view", "=", 1L)}, "sortcode") + ", returned " + sort.getReturnData());
+
+        ListView adminList = FormRuntime.openList("bos_adminorg_entitytreelist");
+        adminList.getTreeView().treeNodeClick("100000", "100001");
+        adminList.getBillList().selectRows(100002L);
+        adminList.itemClick("tblfreeze");
+        System.out.println("Admin org list, S frozen: node disabled " + TreeView.find(adminList.getTreeView().getNodes(), "100002").isDisabled());
+
+        ListView deleteList = FormRuntime.openList("bos_org_deletetreelist");
+        deleteList.getBillList().selectRows(100003L);
+        deleteList.itemClick("bar_delete");
+        deleteList.answer(MessageBoxResult.Yes);
+        System.out.println("Delete org N: orgs left " + QueryServiceHelper.query("bos_org", "number", null, "number"));
+
+        ListView cacheList = FormRuntime.openList("bos_entityobjectcache");
+        cacheList.getBillList().selectRows(Host.metaId("bos_org_viewschema"));
+        cacheList.itemClick("btnexe");
+        cacheList.answer(MessageBoxResult.Yes);
+        System.out.println("Clear caches: " + cacheList.getNotifications() + ", cleared " + BusinessDataServiceHelper.getRemovedCaches());
+
+        Host.loadJson("{\"bos_org_changerecord\": [{\"id\": 1, \"number\": \"C1\", \"changetype\": \"bizfreeze\"}]}");
+        ListView changeList = FormRuntime.openList("bos_org_changerecordlist");
+        changeList.hyperLinkClick("number", 1L);
+        System.out.println("Open change record C1 in " + changeList.getShownForms().get(0).getFormId());
+
+        ListView viewList = FormRuntime.openList("bos_org_viewlist");
+        viewList.itemClick("tblcleanrootcache");
+        System.out.println("Org view list: " + viewList.getBillList().getRows().size() + " structures; root org " + BaseOrgCache.getRootOrg().getString("number"));
+
+        ListView mainDataList = FormRuntime.openList("bos_org_maindatactlviewlist");
+        System.out.println("Main-data control views (tree type 16): " + mainDataList.getBillList().getRows().size());
+
+        ListShowParameter f7 = new ListShowParameter();
+        f7.setFormId("bos_orgf7treelist");
+        f7.setCustomParam("orgFuncId", "01");
+        ListView f7List = FormRuntime.openList(f7);
+        f7List.getModel().setValue("cmborgtypelst", "15");
+        System.out.println("Org F7 switched to " + new ListCache(f7List.getPageCache(), "filtercontainerap").getFilterContainerTitle()
+                + ": " + f7List.getBillList().getRows().stream().map(r -> r.getString("number")).toList());
     }
 
     private static Map<String, Object> yzjOrg(String id, String parentId, String name, String number, long org) {
