@@ -7,7 +7,9 @@ public enum OrgChangeType {
     /** 业务冻结：组织在某些业务类型的组织树中冻结，业务移交给其他组织 */
     BIZFREEZE("bizfreeze", "bos_org_changebizfreeze"),
     /** 业务解冻 */
-    BIZUNFREEZE("bizunfreeze", "bos_org_changebizunfreeze");
+    BIZUNFREEZE("bizunfreeze", "bos_org_changebizunfreeze"),
+    /** 重置根组织 */
+    RESETROOT("resetroot", "bos_org_changeresetroot");
 
     private final String changeType;
     private final String formId;

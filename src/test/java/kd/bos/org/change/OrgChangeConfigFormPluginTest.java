@@ -31,7 +31,7 @@ class OrgChangeConfigFormPluginTest {
     }
 
     private static String biz(long id, String name) {
-        return "{\"id\": " + id + ", \"number\": \"" + id + "\", \"name\": \"" + name + "\", \"basemaintain\": true, \"basetype\": true}";
+        return "{\"id\": " + id + ", \"number\": \"" + id + "\", \"name\": \"" + name + "\", \"basemaintain\": true, \"isbasetype\": true}";
     }
 
     private static FormView withFunctionAndDate() {

@@ -31,7 +31,7 @@ class OrgDepDutySettingPluginTest {
                 + "\"bos_org_orgrelation\": [{\"typerelation\": 585511977942548480, \"fromorg\": 10, \"toorg\": 12}],"
                 + "\"perm_permitem\": [{\"id\": \"47156aff000000ac\", \"name\": \"新增\"}]}");
         if (granted) {
-            PermissionServiceHelper.grant(1L, "bos", "bos_org_orgrelation_dept", "47156aff000000ac");
+            PermissionServiceHelper.grantPermission(1L, "bos", "bos_org_orgrelation_dept", "47156aff000000ac");
         }
         parent = FormRuntime.open("bos_org_viewschema");
         FormShowParameter parameter = new FormShowParameter();
@@ -82,7 +82,7 @@ class OrgDepDutySettingPluginTest {
     void refusesWithoutPermissionOrRowsOrAnOrgOnTheDefaultRow() {
         FormView view = open(false);
         view.itemClick("btadd");
-        PermissionServiceHelper.grant(1L, "bos", "bos_org_orgrelation_dept", "47156aff000000ac");
+        PermissionServiceHelper.grantPermission(1L, "bos", "bos_org_orgrelation_dept", "47156aff000000ac");
         view.itemClick("btadd");
         addRow(view, null, true);
         view.itemClick("btadd");

@@ -10,9 +10,9 @@ public class FormShowParameter {
 
     private String formId;
     private String pageId;
+    private String parentPageId;
     private final Map<String, Object> customParams = new HashMap<>();
     private String appId;
-    private String parentPageId;
     private OperationStatus status = OperationStatus.ADDNEW;
 
     public String getAppId() {
@@ -55,6 +55,8 @@ public class FormShowParameter {
     public void setPageId(String pageId) {
         this.pageId = pageId;
     }
+
+    /** The page that opened this form, or null. */
 
     public Map<String, Object> getCustomParams() {
         return customParams;

@@ -17,6 +17,11 @@ public interface IFormView {
     /** Shows the model's data again. */
     void updateView();
 
+    String getPageId();
+
+    /** Sends the control's value to the client again. */
+    void updateView(String key);
+
     FormShowParameter getFormShowParameter();
 
     <T extends Control> T getControl(String key);

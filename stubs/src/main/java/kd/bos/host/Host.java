@@ -13,6 +13,7 @@ import java.util.Map;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import kd.bos.base.cache.BaseOrgCache;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -35,6 +36,7 @@ public class Host {
         YzjDirectory.clear();
         BusinessDataServiceHelper.getRemovedCaches().clear();
         PermissionServiceHelper.clearGrants();
+        BaseOrgCache.clearRootOrg();
         ORM.createTables();
         RequestContext context = new RequestContext();
         context.setCurrUserId(1L);

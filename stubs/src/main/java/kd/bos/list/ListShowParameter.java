@@ -1,5 +1,6 @@
 // Stand-in for the platform's ListShowParameter: a list of an entity to show (the form id is the
-// listed entity), with its filter, single or multiple selection and the call-back its closing makes.
+// listed entity, or the bill form a list form names), with its filter, single or multiple selection and the
+// call-back its closing makes.
 package kd.bos.list;
 
 import kd.bos.form.CloseCallBack;
@@ -38,5 +39,15 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    private String billFormId;
+
+    public String getBillFormId() {
+        return billFormId;
+    }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
     }
 }

@@ -1,11 +1,14 @@
 // Stand-in for the platform's TreeView: a tree control; keeps the nodes shown, the focused node and
 // the checked node ids for the caller to read. The caller clicks, expands and checks nodes as a user
-// would, and the listeners hear of it.
+// would, and the listeners hear of it; in a list, a node click and a node's children also go to the
+// list view (its Handler).
 package kd.bos.form.control;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.entity.tree.TreeNode;
@@ -54,6 +57,61 @@ public class TreeView extends Control {
         }
     }
 
+    /** Shows the node in place of the shown one of its id, keeping that one's children. */
+    public void updateNode(TreeNode node) {
+        TreeNode shown = find(nodes, node.getId());
+        if (shown != null) {
+            node.setChildren(shown.getChildren());
+            List<TreeNode> siblings = parentChildren(shown);
+            siblings.set(siblings.indexOf(shown), node);
+        }
+    }
+
+    private List<TreeNode> parentChildren(TreeNode node) {
+        TreeNode parent = find(nodes, node.getParentid());
+        return parent == null ? nodes : parent.getChildren();
+    }
+
+    public void deleteNodes(List<String> nodeIds) {
+        for (String id : nodeIds) {
+            TreeNode node = find(nodes, id);
+            if (node != null) {
+                parentChildren(node).remove(node);
+            }
+            if (focus != null && id.equals(focus.getId())) {
+                focus = null;
+            }
+        }
+    }
+
+    public TreeState getTreeState() {
+        return new TreeState();
+    }
+
+    /** The state of the tree on the client. */
+    public class TreeState {
+
+        /** The focused node (id, parentid, text), or null. */
+        public Map<String, Object> getFocusNode() {
+            if (focus == null) {
+                return null;
+            }
+            Map<String, Object> node = new HashMap<>();
+            node.put("id", focus.getId());
+            node.put("parentid", focus.getParentid() == null ? "" : focus.getParentid());
+            node.put("text", focus.getText());
+            return node;
+        }
+    }
+
+    /** What a tree asks of the list view it is in. */
+    public interface Handler {
+
+        void nodeClick(String parentId, String nodeId);
+
+        List<TreeNode> children(String nodeId);
+    }
+
     public void addNodes(List<TreeNode> nodes) {
         nodes.forEach(this::addNode);
     }
@@ -89,12 +147,20 @@ public class TreeView extends Control {
         focus = find(nodes, nodeId);
         TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
         new ArrayList<>(nodeClickListeners).forEach(listener -> listener.treeNodeClick(e));
+        if (view instanceof Handler) {
+            ((Handler) view).nodeClick(parentId, nodeId);
+        }
     }
 
-    /** Expands a node: the query listeners add its children. */
+    /** Expands a node: the query listeners add its children; in a list, the list view's refreshNode gives them. */
     public void queryTreeNodeChildren(String parentId, String nodeId) {
         TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
         new ArrayList<>(queryListeners).forEach(listener -> listener.queryTreeNodeChildren(e));
+        TreeNode node = find(nodes, nodeId);
+        List<TreeNode> children = view instanceof Handler ? ((Handler) view).children(nodeId) : null;
+        if (node != null && children != null) {
+            node.setChildren(new ArrayList<>(children));
+        }
     }
 
     /** Checks or unchecks the box of a node, then the check listeners hear of it. */

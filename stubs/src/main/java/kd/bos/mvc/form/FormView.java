@@ -19,7 +19,6 @@ import java.util.function.Consumer;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import kd.bos.bill.IBillView;
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -64,6 +63,7 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.OrgEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.field.ComboEdit;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
@@ -144,6 +144,8 @@ public class FormView implements IBillView {
                 return new EntryGrid(key);
             case "treeview":
                 return new TreeView(key, this);
+            case "combo":
+                return new ComboEdit(key);
             default:
                 return new Control(key, null);
         }
@@ -271,14 +273,8 @@ public class FormView implements IBillView {
             return null;
         }
         OperationResult result = OperationServiceHelper.executeOperate(operateKey, entityType.getName(),
-                new DynamicObject[] {model.getDataEntity()}, OperateOption.create());
-        if (!result.isSuccess()) {
-            StringBuilder message = new StringBuilder();
-            for (OperateErrorInfo error : result.getAllErrorOrValidateInfo()) {
-                message.append(message.length() == 0 ? "" : "\n").append(error.getMessage());
-            }
-            showErrorNotification(message.toString());
-        } else if (operate instanceof Save) {
+                new DynamicObject[] {model.getDataEntity()}, operate.getOption());
+        if (!showErrors(result) && operate instanceof Save) {
             model.setDataChanged(false);
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
@@ -332,7 +328,7 @@ public class FormView implements IBillView {
             if (!rows.contains(pk) || !list.isMultiSelect() && pks.length > 1) {
                 throw new IllegalArgumentException("The list of " + list.getFormId() + " does not offer " + pk);
             }
-            selected.add(new ListSelectedRow(pk));
+            selected.add(new ListSelectedRow(pk, null));
         }
         CloseCallBack callBack = list.getCloseCallBack();
         Object[] field = f7Fields.remove(list);
@@ -346,6 +342,19 @@ public class FormView implements IBillView {
                 model.setValue((String) field[0], pks[0], (int) field[1]);
             }
         }
+    }
+
+    /** Shows the operation's messages as an error; whether there were some. */
+    protected boolean showErrors(OperationResult result) {
+        if (result.isSuccess()) {
+            return false;
+        }
+        StringBuilder message = new StringBuilder();
+        for (OperateErrorInfo error : result.getAllErrorOrValidateInfo()) {
+            message.append(message.length() == 0 ? "" : "\n").append(error.getMessage());
+        }
+        showErrorNotification(message.toString());
+        return true;
     }
 
     /** Closes the form unless beforeClosed cancels. */
@@ -374,6 +383,16 @@ public class FormView implements IBillView {
     @Override
     public IPageCache getPageCache() {
         return pageCache;
+    }
+
+    @Override
+    public String getPageId() {
+        return showParameter.getPageId();
+    }
+
+    @Override
+    public void updateView(String key) {
+        clientActions.add(Map.entry("updateView", key));
     }
 
     @Override
@@ -493,7 +512,7 @@ public class FormView implements IBillView {
         return visible.getOrDefault(key, Boolean.TRUE);
     }
 
-    /** "error: ...", "tip: ..." in the order shown. */
+    /** "error: ...", "tip: ...", "success: ..." in the order shown. */
     public List<String> getNotifications() {
         return notifications;
     }

@@ -64,7 +64,7 @@ public class OrgUnitServiceHelper {
             filters.add(new QFilter("basemaintain", "=", true));
         }
         if (param.isOnlyBaseType()) {
-            filters.add(new QFilter("basetype", "=", true));
+            filters.add(new QFilter("isbasetype", "=", true));
         }
         filters.add(param.getCustomFilter());
         return BusinessDataServiceHelper.loadFromCache("bos_org_biz", filters.toArray(new QFilter[0]));

@@ -1,24 +1,31 @@
-// Stand-in for the platform's permission service: answers from the grants the host or a test
-// sets (user, app, entity, permission item); there are none by default.
+// Stand-in for the platform's permission service: answers from the grants the host or a test sets; none by default.
 package kd.bos.servicehelper.permission;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 public class PermissionServiceHelper {
 
-    private static final Set<List<Object>> GRANTS = new HashSet<>();
+    private static final Set<String> GRANTS = new HashSet<>();
 
-    public static void grant(long userId, String appId, String entity, String permItemId) {
-        GRANTS.add(List.of(userId, String.valueOf(appId), entity, permItemId));
-    }
-
+    /** Drops every grant (a new host). */
     public static void clearGrants() {
         GRANTS.clear();
     }
 
+    public static void grantAdmin(long userId, String adminType) {
+        GRANTS.add(userId + "/admin/" + adminType);
+    }
+
+    public static void grantPermission(long userId, String appId, String entity, String permItemId) {
+        GRANTS.add(userId + "/" + appId + "/" + entity + "/" + permItemId);
+    }
+
+    public static boolean isAdminUser(long userId, String adminType) {
+        return GRANTS.contains(userId + "/admin/" + adminType);
+    }
+
     public static boolean checkPermission(long userId, String appId, String entity, String permItemId) {
-        return GRANTS.contains(List.of(userId, String.valueOf(appId), entity, permItemId));
+        return GRANTS.contains(userId + "/" + appId + "/" + entity + "/" + permItemId);
     }
 }
