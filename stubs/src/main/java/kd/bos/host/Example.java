@@ -197,6 +197,12 @@ public class Example {
         f7List.getModel().setValue("cmborgtypelst", "15");
         System.out.println("Org F7 switched to " + new ListCache(f7List.getPageCache(), "filtercontainerap").getFilterContainerTitle()
                 + ": " + f7List.getBillList().getRows().stream().map(r -> r.getString("number")).toList());
+
+        FormView f7Form = FormRuntime.open("bos_org_f7controller");
+        System.out.println("Org field F7 (view 15, unfrozen): " + QueryServiceHelper.query("bos_org", "number",
+                new QFilter[] {new QFilter("id", "in", f7Form.getListRows(f7Form.openF7("org", -1)))}, "number").stream().map(r -> r.getString("number")).toList());
+        System.out.println("Admin structure field F7 (view 01): " + QueryServiceHelper.query("bos_org_structure", "org.number number",
+                new QFilter[] {new QFilter("id", "in", f7Form.getListRows(f7Form.openF7("adminstructure", -1)))}, "number").stream().map(r -> r.getString("number")).toList());
     }
 
     private static OperationResult save(String entity, DynamicObject org) {

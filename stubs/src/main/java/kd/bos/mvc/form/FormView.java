@@ -4,7 +4,7 @@
 // plug-ins' events in the platform's order and keeps what they show (notifications, confirms, forms,
 // client actions, enabled and visible states) for the caller to read. The caller drives it as a user
 // would: model().setValue, click, itemClick, answer, invokeOperation, close; openF7 and selectInList
-// for the list of a basedata field or another list the form shows. Each basedata field has its edit.
+// for the list of a basedata field (also as a fuzzy search) or another list the form shows. Each basedata field has its edit.
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
@@ -18,6 +18,7 @@ import java.util.function.Consumer;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import kd.bos.base.AbstractBasedataController;
 import kd.bos.bill.IBillView;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -61,6 +62,8 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.OrgEdit;
+import kd.bos.form.field.events.BaseDataCustomControllerEvent;
+import kd.bos.form.field.events.BasedataControllerSourceEnum;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.field.ComboEdit;
@@ -300,12 +303,37 @@ public class FormView implements IBillView {
 
     /** Opens the F7 list of a basedata field (row -1 for a header field): beforeF7Select on its edit's listeners, then shows it. */
     public ListShowParameter openF7(String fieldKey, int row) {
+        return openF7(fieldKey, row, BasedataControllerSourceEnum.F7);
+    }
+
+    /**
+     * The same, for a source: FUZZY is the fuzzy search typed into the field, whose matches are the list's rows.
+     * The controller the field's or the listed entity's metadata names ("controller") adds its filters to the list.
+     */
+    public ListShowParameter openF7(String fieldKey, int row, BasedataControllerSourceEnum source) {
         IDataEntityProperty property = model.getProperty(fieldKey);
         ListShowParameter list = new ListShowParameter();
         list.setFormId(((BasedataProp) property).getBaseEntityId());
         BeforeF7SelectEvent e = new BeforeF7SelectEvent(controls.get(fieldKey), property, list);
         for (BeforeF7SelectListener listener : new ArrayList<>(((BasedataEdit) controls.get(fieldKey)).getBeforeF7SelectListeners())) {
             raise(listener, () -> listener.beforeF7Select(e));
+        }
+        String controller = EntityMetadataCache.getDataEntityType(list.getFormId()).getMeta().path("controller").asText(null);
+        for (JsonNode fields : entityType.getMeta().findValues("fields")) {
+            for (JsonNode f : fields) {
+                if (fieldKey.equals(f.path("name").asText()) && f.has("controller")) {
+                    controller = f.get("controller").asText();
+                }
+            }
+        }
+        if (controller != null) {
+            BaseDataCustomControllerEvent ce = new BaseDataCustomControllerEvent(this, list, source);
+            try {
+                ((AbstractBasedataController) Class.forName(controller).getDeclaredConstructor().newInstance()).buildBaseDataCoreFilter(ce);
+            } catch (ReflectiveOperationException ex) {
+                throw new IllegalStateException(ex);
+            }
+            list.getListFilterParameter().getQFilters().addAll(ce.getQfilters());
         }
         f7Fields.put(list, new Object[] {fieldKey, row});
         showForm(list);

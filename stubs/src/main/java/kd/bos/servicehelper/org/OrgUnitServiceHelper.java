@@ -70,6 +70,12 @@ public class OrgUnitServiceHelper {
         return BusinessDataServiceHelper.loadFromCache("bos_org_biz", filters.toArray(new QFilter[0]));
     }
 
+    /** The views (bos_org_viewschema) by id, only the default ones when the param asks, passing its filter. */
+    public static Map<Object, DynamicObject> getView(BizViewQueryParam param) {
+        return BusinessDataServiceHelper.loadFromCache("bos_org_viewschema", new QFilter[] {
+                param.isOnlyDefault() ? new QFilter("isdefault", "=", true) : null, param.getCustomFilter()});
+    }
+
     /** The org at the top of the admin view. */
     public static long getRootOrgId() {
         DynamicObject root = QueryServiceHelper.queryOne("bos_org_structure", "org",
