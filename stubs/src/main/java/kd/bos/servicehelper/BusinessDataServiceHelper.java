@@ -10,8 +10,10 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
@@ -42,10 +44,22 @@ public class BusinessDataServiceHelper {
         return result;
     }
 
+    /** Filters through an entry hold together on one of its rows, as a join on the entry table would. */
     static boolean passes(DynamicObject obj, QFilter[] filters) {
+        for (DynamicProperty p : obj.getDynamicObjectType().getProperties()) {
+            if (p instanceof EntryProp && filters != null
+                    && Arrays.stream(filters).anyMatch(f -> f != null && f.walks(p.getName()))) {
+                return obj.getDynamicObjectCollection(p.getName()).stream()
+                        .anyMatch(row -> passes(obj, filters, Map.of(p.getName(), row)));
+            }
+        }
+        return passes(obj, filters, Map.of());
+    }
+
+    static boolean passes(DynamicObject obj, QFilter[] filters, Map<String, DynamicObject> bound) {
         if (filters != null) {
             for (QFilter filter : filters) {
-                if (filter != null && !filter.matches(obj)) {
+                if (filter != null && !filter.matches(obj, bound)) {
                     return false;
                 }
             }

@@ -52,7 +52,7 @@ public class QueryServiceHelper {
                 if (entryRow != null) {
                     bound.put(entry, entryRow);
                 }
-                if (!passes(obj, filters, bound)) {
+                if (!(entryRow == null ? BusinessDataServiceHelper.passes(obj, filters) : BusinessDataServiceHelper.passes(obj, filters, bound))) {
                     continue;
                 }
                 DynamicObject row = new DynamicObject(rowType);
@@ -69,16 +69,6 @@ public class QueryServiceHelper {
         return rows;
     }
 
-    private static boolean passes(DynamicObject obj, QFilter[] filters, Map<String, DynamicObject> bound) {
-        if (filters != null) {
-            for (QFilter filter : filters) {
-                if (filter != null && !filter.matches(obj, bound)) {
-                    return false;
-                }
-            }
-        }
-        return true;
-    }
 
     private static DynamicProperty leaf(DynamicObjectType type, String path) {
         String[] names = path.split("\\.");

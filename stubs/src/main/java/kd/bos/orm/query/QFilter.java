@@ -7,7 +7,6 @@ import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -63,8 +62,10 @@ public class QFilter {
         return property;
     }
 
-    public boolean matches(DynamicObject obj) {
-        return matches(obj, Collections.emptyMap());
+    /** Whether this filter, or one joined to it, reads a path through the entry. */
+    public boolean walks(String entry) {
+        return property.equals(entry) || property.startsWith(entry + ".")
+                || nests.stream().anyMatch(nest -> ((QFilter) nest[1]).walks(entry));
     }
 
     /** bound: entry name to the one row of it that the paths through that entry read. */
