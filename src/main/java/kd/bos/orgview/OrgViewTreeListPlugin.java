@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
@@ -16,6 +17,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.org.model.OrgTreeParam;
+import kd.bos.org.utils.OrgBillListCommon;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
@@ -39,15 +41,10 @@ public class OrgViewTreeListPlugin extends StandardTreeListPlugin {
      * 初始化组织视图：列表参数 orgFuncId（视图类型）与 orgViewSchemeNumber（视图方案编码），缺省为业务单元 15 及该类型的默认视图。
      */
     public void initializeOrgView() {
-        Object type = getView().getFormShowParameter().getCustomParam("orgFuncId");
-        setOrgViewType(StringUtils.isBlank(type) ? "15" : type.toString());
-        Object number = getView().getFormShowParameter().getCustomParam("orgViewSchemeNumber");
-        if (StringUtils.isBlank(number)) {
-            DynamicObject view = QueryServiceHelper.queryOne("bos_org_viewschema", "number", new QFilter[] {
-                    new QFilter("treetype", "=", getOrgViewType()), new QFilter("isdefault", "=", Boolean.TRUE)});
-            number = view == null ? null : view.getString("number");
-        }
-        setOrgViewNumber(number == null ? null : number.toString());
+        Map<String, String> orgView = OrgBillListCommon.getInitializeOrgView(
+                (ListShowParameter) getView().getFormShowParameter(), "15");
+        setOrgViewType(orgView.get("orgFuncId"));
+        setOrgViewNumber(orgView.get("orgViewSchemeNumber"));
     }
 
     public String getOrgViewType() {
