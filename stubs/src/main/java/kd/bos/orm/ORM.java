@@ -149,13 +149,15 @@ public class ORM {
             }
             DynamicObjectType item = ((EntryProp) p).getDynamicCollectionItemPropertyType();
             DynamicObjectCollection rows = obj.getDynamicObjectCollection(p.getName());
-            StringJoiner ids = new StringJoiner(",", "(", ")").setEmptyValue("(0)");
+            StringJoiner marks = new StringJoiner(",", "(", ")").setEmptyValue("(0)");
+            List<Object> ids = new ArrayList<>(List.of(obj.getPkValue()));
             for (DynamicObject row : rows) {
                 writeRow(item, row, item.getParentColumn(), obj.getPkValue());
-                ids.add(String.valueOf(row.getPkValue()));
+                marks.add("?");
+                ids.add(row.getPkValue());
             }
-            DB.update("DELETE FROM " + item.getAlias() + " WHERE " + item.getParentColumn() + " = ? AND fid NOT IN "
-                    + ids, obj.getPkValue());
+            DB.update("DELETE FROM " + item.getAlias() + " WHERE " + item.getParentColumn() + " = ? AND fid NOT IN " + marks,
+                    ids.toArray());
         }
     }
 

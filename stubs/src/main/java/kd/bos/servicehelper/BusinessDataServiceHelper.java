@@ -8,6 +8,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -44,13 +45,14 @@ public class BusinessDataServiceHelper {
         return result;
     }
 
-    /** Filters through an entry hold together on one of its rows, as a join on the entry table would. */
+    /** Filters through an entry hold together on one of its rows, as a left join on the entry table would. */
     static boolean passes(DynamicObject obj, QFilter[] filters) {
         for (DynamicProperty p : obj.getDynamicObjectType().getProperties()) {
             if (p instanceof EntryProp && filters != null
                     && Arrays.stream(filters).anyMatch(f -> f != null && f.walks(p.getName()))) {
-                return obj.getDynamicObjectCollection(p.getName()).stream()
-                        .anyMatch(row -> passes(obj, filters, Map.of(p.getName(), row)));
+                List<DynamicObject> rows = obj.getDynamicObjectCollection(p.getName());
+                return rows.isEmpty() ? passes(obj, filters, Map.of())
+                        : rows.stream().anyMatch(row -> passes(obj, filters, Map.of(p.getName(), row)));
             }
         }
         return passes(obj, filters, Map.of());
@@ -105,20 +107,25 @@ public class BusinessDataServiceHelper {
     }
 
     public static void sort(List<DynamicObject> list, String orderBy) {
+        sort(list, orderBy, (obj, path) -> first(obj, path, Map.of()));
+    }
+
+    /** orderBy: names, each optionally followed by desc, whose values the function reads. */
+    static <T> void sort(List<T> list, String orderBy, BiFunction<T, String, Object> value) {
         if (orderBy == null || orderBy.isBlank()) {
             return;
         }
-        Comparator<DynamicObject> comparator = (a, b) -> 0;
+        Comparator<T> comparator = (a, b) -> 0;
         for (String item : orderBy.split(",")) {
             String[] parts = item.trim().split("\\s+");
-            Comparator<DynamicObject> c = (a, b) -> QFilter.compare(first(a, parts[0]), first(b, parts[0]));
+            Comparator<T> c = (a, b) -> QFilter.compare(value.apply(a, parts[0]), value.apply(b, parts[0]));
             comparator = comparator.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? c.reversed() : c);
         }
         list.sort(comparator);
     }
 
-    private static Object first(DynamicObject obj, String path) {
-        List<Object> values = QFilter.values(obj, path, Map.of());
+    static Object first(DynamicObject obj, String path, Map<String, DynamicObject> bound) {
+        List<Object> values = QFilter.values(obj, path, bound);
         return values.isEmpty() ? null : values.get(0);
     }
 

@@ -5,7 +5,6 @@ package kd.bos.servicehelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,10 +43,11 @@ public class QueryServiceHelper {
                 entry = head.getName();
             }
         }
-        DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
+        List<Object[]> found = new ArrayList<>();
         for (DynamicObject obj : ORM.read(type)) {
             List<DynamicObject> entryRows = entry == null ? null : obj.getDynamicObjectCollection(entry);
-            for (DynamicObject entryRow : entryRows == null ? Collections.<DynamicObject>singletonList(null) : entryRows) {
+            for (DynamicObject entryRow : entryRows == null || entryRows.isEmpty()
+                    ? Collections.<DynamicObject>singletonList(null) : entryRows) {
                 Map<String, DynamicObject> bound = new HashMap<>();
                 if (entryRow != null) {
                     bound.put(entry, entryRow);
@@ -60,12 +60,14 @@ public class QueryServiceHelper {
                     List<Object> values = QFilter.values(obj, s[0], bound);
                     row.set(s[1], values.isEmpty() ? null : values.get(0));
                 }
-                rows.add(row);
+                found.add(new Object[] {row, obj, bound});
             }
         }
-        if (orderBy != null && !orderBy.trim().isEmpty()) {
-            rows.sort(comparator(rowType, orderBy));
-        }
+        // Ordered by the selected columns, or by paths of the entity that are not selected.
+        BusinessDataServiceHelper.<Object[]>sort(found, orderBy, (f, name) -> rowType.getProperty(name) != null
+                ? ((DynamicObject) f[0]).get(name) : BusinessDataServiceHelper.first((DynamicObject) f[1], name, bound(f)));
+        DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
+        found.forEach(f -> rows.add((DynamicObject) f[0]));
         return rows;
     }
 
@@ -88,17 +90,9 @@ public class QueryServiceHelper {
         return p;
     }
 
-    private static Comparator<DynamicObject> comparator(DynamicObjectType rowType, String orderBy) {
-        Comparator<DynamicObject> comparator = (a, b) -> 0;
-        for (String item : orderBy.split(",")) {
-            String[] parts = item.trim().split("\\s+");
-            if (rowType.getProperty(parts[0]) == null) {
-                continue;
-            }
-            Comparator<DynamicObject> c = (a, b) -> QFilter.compare(a.get(parts[0]), b.get(parts[0]));
-            comparator = comparator.thenComparing(parts.length > 1 && "desc".equalsIgnoreCase(parts[1]) ? c.reversed() : c);
-        }
-        return comparator;
+    @SuppressWarnings("unchecked")
+    private static Map<String, DynamicObject> bound(Object[] found) {
+        return (Map<String, DynamicObject>) found[2];
     }
 
     public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters) {

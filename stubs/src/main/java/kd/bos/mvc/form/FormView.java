@@ -19,6 +19,7 @@ import java.util.function.Consumer;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import kd.bos.base.AbstractBasedataController;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.IBillView;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -154,11 +155,16 @@ public class FormView implements IBillView {
         }
     }
 
-    /** Opens the form: initialize, registerListener, new data (afterCreateNewData), then binds it. */
+    /** Opens the form: initialize, registerListener, new data (afterCreateNewData) or the bill parameter's object (afterLoadData), then binds it. */
     public void open() {
         fire(AbstractFormPlugin::initialize);
         EventObject e = new EventObject(this);
         fire(p -> p.registerListener(e));
+        Object pkId = showParameter instanceof BillShowParameter ? ((BillShowParameter) showParameter).getPkId() : null;
+        if (pkId != null) {
+            load(pkId);
+            return;
+        }
         model.createNewData();
         fire(p -> p.afterCreateNewData(e));
         bind();

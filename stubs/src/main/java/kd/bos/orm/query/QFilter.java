@@ -105,6 +105,9 @@ public class QFilter {
         if (p instanceof EntryProp) {
             DynamicObject row = bound.get(p.getName());
             List<DynamicObject> rows = row != null ? List.of(row) : obj.getDynamicObjectCollection(p.getName());
+            if (rows.isEmpty()) {
+                out.add(null);
+            }
             for (DynamicObject r : rows) {
                 collect(r, dot < 0 ? "id" : path.substring(dot + 1), bound, out);
             }
@@ -189,8 +192,8 @@ public class QFilter {
         if (a instanceof Boolean || b instanceof Boolean) {
             return DynamicProperty.toBoolean(a).equals(DynamicProperty.toBoolean(b));
         }
-        BigDecimal x = number(a);
-        BigDecimal y = number(b);
+        BigDecimal x = number(a, b);
+        BigDecimal y = number(b, a);
         if (x != null && y != null) {
             return x.compareTo(y) == 0;
         }
@@ -202,8 +205,8 @@ public class QFilter {
         if (a == null || b == null) {
             return a == b ? 0 : a == null ? -1 : 1;
         }
-        BigDecimal x = number(a);
-        BigDecimal y = number(b);
+        BigDecimal x = number(a, b);
+        BigDecimal y = number(b, a);
         if (x != null && y != null) {
             return x.compareTo(y);
         }
@@ -216,14 +219,15 @@ public class QFilter {
         return a.toString().compareTo(b.toString());
     }
 
-    private static BigDecimal number(Object v) {
+    /** The value as a number; a text only when the other value is a number, as SQL would convert it. */
+    private static BigDecimal number(Object v, Object other) {
         if (v instanceof BigDecimal) {
             return (BigDecimal) v;
         }
         if (v instanceof Number) {
             return new BigDecimal(v.toString());
         }
-        if (v instanceof String && ((String) v).matches("-?\\d+(\\.\\d+)?")) {
+        if (v instanceof String && other instanceof Number && ((String) v).matches("-?\\d+(\\.\\d+)?")) {
             return new BigDecimal((String) v);
         }
         return null;

@@ -1,4 +1,5 @@
-// Stand-in for the platform's SaveServiceHelper: writes objects to the store, in one transaction.
+// Stand-in for the platform's SaveServiceHelper: writes objects to the store, in one transaction that
+// a failure rolls back.
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.OperateOption;
@@ -11,8 +12,13 @@ public class SaveServiceHelper {
 
     public static Object[] save(DynamicObject[] dataEntities) {
         try (TXHandle tx = TX.required()) {
-            for (DynamicObject obj : dataEntities) {
-                ORM.write(obj);
+            try {
+                for (DynamicObject obj : dataEntities) {
+                    ORM.write(obj);
+                }
+            } catch (RuntimeException e) {
+                tx.markRollback();
+                throw e;
             }
         }
         return dataEntities;
