@@ -130,7 +130,7 @@ public class OrgViewTreeListPlugin extends StandardTreeListPlugin {
     @Override
     public void setFilter(SetFilterEvent e) {
         super.setFilter(e);
-        if (!Boolean.TRUE.equals(getView().getFormShowParameter().getCustomParam("isShowDisabledOrg"))) {
+        if (Boolean.FALSE.equals(getView().getFormShowParameter().getCustomParam("isShowDisabledOrg"))) {
             e.getQFilters().add(new QFilter(isStructureList() ? "org.enable" : "enable", "=", "1"));
         }
     }

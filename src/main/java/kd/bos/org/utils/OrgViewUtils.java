@@ -51,22 +51,25 @@ public class OrgViewUtils {
     }
 
     /**
-     * 名称中出现的保留字符，按保留字符、分隔符的顺序。
+     * 名称中出现的保留字符：检查组织名称时是分隔符，检查分隔符本身时是系统保留字符。
      *
-     * @param checkSeparator 分隔符是否也不许出现：检查组织名称时是，检查分隔符本身时否
+     * @param checkSeparator 检查组织名称时为是，检查分隔符本身时为否
      */
     public static List<String> getOrgNameReserveChar(String name, String separator, boolean checkSeparator) {
         List<String> found = new ArrayList<>();
         if (name == null) {
             return found;
         }
+        if (checkSeparator) {
+            if (StringUtils.isNotBlank(separator) && name.contains(separator)) {
+                found.add(separator);
+            }
+            return found;
+        }
         for (String reserveChar : RESERVE_CHARS) {
             if (name.contains(reserveChar)) {
                 found.add(reserveChar);
             }
-        }
-        if (checkSeparator && StringUtils.isNotBlank(separator) && name.contains(separator) && !found.contains(separator)) {
-            found.add(separator);
         }
         return found;
     }

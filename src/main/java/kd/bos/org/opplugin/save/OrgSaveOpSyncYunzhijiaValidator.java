@@ -13,7 +13,7 @@ import kd.bos.yzj.model.org.YzjOrgParam;
 import kd.bos.yzj.service.YzjServiceFactory;
 
 /**
- * 同步云之家：云之家同步方式为3时，把未关联云之家的组织加到云之家其上级组织下，并记下云之家组织id。
+ * 同步云之家：云之家同步方式为3时，把行政组织视图中未关联云之家的组织加到云之家其上级组织下，并记下云之家组织id。
  */
 public class OrgSaveOpSyncYunzhijiaValidator extends AbstractOrgOpValidator {
 
@@ -35,7 +35,10 @@ public class OrgSaveOpSyncYunzhijiaValidator extends AbstractOrgOpValidator {
             if (orgOpContext.getErrorIds().contains(orgObj.getLong("id")) || StringUtils.isNotBlank(orgObj.getString("fyzjorgid"))) {
                 continue;
             }
-            DynamicObject adminStructureObj = validateAdminOrgStructure(dataEntity);
+            // 不在行政组织视图中的组织不同步
+            DynamicObject adminStructureObj = orgObj.getDynamicObjectCollection("structure").stream()
+                    .filter(row -> row.getDynamicObject("view") != null && row.getDynamicObject("view").getLong("id") == 1L)
+                    .findFirst().orElse(null);
             if (adminStructureObj == null) {
                 continue;
             }

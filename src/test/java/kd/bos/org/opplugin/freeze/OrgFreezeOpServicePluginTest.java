@@ -30,12 +30,11 @@ class OrgFreezeOpServicePluginTest {
     void freezesAndUnfreezesThroughTheOrgService() {
         OperationResult result = OperationServiceHelper.executeOperate("freeze", "bos_org", new Object[] {11L, 12L}, null);
 
-        assertEquals(1, errors(result).size());
-        assertTrue(errors(result).containsKey(11L));
+        assertEquals(Map.of(11L, "存在未封存的下级组织。"), errors(result));
         assertTrue(adminStructure(12L).getBoolean("isfreeze"));
 
         result = OperationServiceHelper.executeOperate("unfreeze", "bos_org", new Object[] {12L, 13L}, null);
-        assertEquals(Map.of(13L, errors(result).get(13L)), errors(result));
+        assertEquals(Map.of(13L, "组织未封存。"), errors(result));
         assertFalse(adminStructure(12L).getBoolean("isfreeze"));
     }
 
