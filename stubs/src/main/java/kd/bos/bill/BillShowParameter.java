@@ -26,10 +26,6 @@ public class BillShowParameter extends FormShowParameter {
         this.status = status;
     }
 
-    public BillOperationStatus getBillStatus() {
-        return billStatus;
-    }
-
     public void setBillStatus(BillOperationStatus billStatus) {
         this.billStatus = billStatus;
     }

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.MissingNode;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -30,6 +31,16 @@ public class MainEntityType extends DynamicObjectType {
     /** The metadata file, merged with the one it inherits. */
     public JsonNode getMeta() {
         return meta;
+    }
+
+    /** The operation of the key in the metadata, or a missing node when there is none. */
+    public JsonNode getOperation(String key) {
+        for (JsonNode op : meta.path("operations")) {
+            if (key.equals(op.path("key").asText())) {
+                return op;
+            }
+        }
+        return MissingNode.getInstance();
     }
 
     public String getDBRouteKey() {

@@ -2,7 +2,6 @@
 // reference set to an id reads back as the referenced object, loaded from the store when first read.
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -111,11 +110,6 @@ public class DynamicObject {
 
     public Date getDate(String name) {
         return (Date) get(name);
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        return value == null ? BigDecimal.ZERO : (BigDecimal) value;
     }
 
     public DynamicObject getDynamicObject(String name) {

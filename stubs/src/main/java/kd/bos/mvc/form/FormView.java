@@ -263,12 +263,7 @@ public class FormView implements IBillView {
     /** Runs an operation of the form's entity on its data: beforeDoOperation (which may cancel), the operation, afterDoOperation. */
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        String kind = "donothing";
-        for (JsonNode op : entityType.getMeta().path("operations")) {
-            if (operateKey.equals(op.path("key").asText())) {
-                kind = op.path("type").asText(kind);
-            }
-        }
+        String kind = entityType.getOperation(operateKey).path("type").asText("donothing");
         FormOperate operate = "save".equals(kind) ? new Save(operateKey) : new Donothing(operateKey);
         if ("save".equals(kind) && !mustInputsFilled()) {
             return null;

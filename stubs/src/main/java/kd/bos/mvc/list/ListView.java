@@ -160,12 +160,7 @@ public class ListView extends FormView implements TreeView.Handler {
     /** Runs an operation of the listed entity on the selected rows: beforeDoOperation (which may cancel), the operation, afterDoOperation, then loads the list again. */
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        String kind = "donothing";
-        for (JsonNode op : listType.getMeta().path("operations")) {
-            if (operateKey.equals(op.path("key").asText())) {
-                kind = op.path("type").asText(kind);
-            }
-        }
+        String kind = listType.getOperation(operateKey).path("type").asText("donothing");
         if ("new".equals(kind)) {
             showBill(null);
             return null;

@@ -37,7 +37,7 @@ public class QFilter {
 
     /** The property has no value. */
     public static QFilter notExists(String property) {
-        return new QFilter(property, "is null", null);
+        return isNull(property);
     }
 
     public static QFilter isNull(String property) {

@@ -50,13 +50,8 @@ public class OperationServiceHelper {
     public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities,
             OperateOption option) {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entityNumber);
-        JsonNode operation = null;
-        for (JsonNode op : type.getMeta().path("operations")) {
-            if (operationKey.equals(op.path("key").asText())) {
-                operation = op;
-            }
-        }
-        if (operation == null) {
+        JsonNode operation = type.getOperation(operationKey);
+        if (operation.isMissingNode()) {
             throw new KDBizException("No operation " + operationKey + " on " + entityNumber);
         }
         OperateOption opOption = option == null ? OperateOption.create() : option;
