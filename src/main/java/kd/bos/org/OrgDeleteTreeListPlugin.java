@@ -113,7 +113,7 @@ public class OrgDeleteTreeListPlugin extends StandardTreeListPlugin {
 		e.setCancel(true);
 
 		String nodeId = e.getNodeId().toString();
-		if (StringUtils.isBlank(nodeId) || this.treeListView.getTreeModel().getRoot().getId() == nodeId) {
+		if (StringUtils.isBlank(nodeId) || this.treeListView.getTreeModel().getRoot().getId().equals(nodeId)) {
 			return;
 		}
 

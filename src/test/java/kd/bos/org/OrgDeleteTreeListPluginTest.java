@@ -55,6 +55,9 @@ class OrgDeleteTreeListPluginTest {
         tree.treeNodeClick("10", "11");
         assertEquals(List.of(11L, 14L), rows(list));
         assertEquals("14", tree.getNodes().get(0).getChildren().get(0).getChildren().get(0).getId());
+        tree.treeNodeClick("", "10");
+        assertEquals(5, rows(list).size());
+        tree.treeNodeClick("10", "11");
 
         delete(list, 14L);
         assertNull(YzjDirectory.getWeight("y14"));

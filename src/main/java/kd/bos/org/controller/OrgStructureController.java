@@ -37,9 +37,8 @@ public class OrgStructureController extends AbstractOrgController {
         
         // 仅显示范围组织,添加范围组织内容
         Object rangeOrgList = listShowParameter.getCustomParams().get("range");
-        // Unlike OrgController, "range" is compared with "=" rather than "in".
         if (rangeOrgList != null) {
-            event.getQfilters().add(new QFilter("org", "=", rangeOrgList));
+            event.getQfilters().add(new QFilter("org", "in", rangeOrgList));
         }
 	}
 	

@@ -126,5 +126,6 @@ class OrgControllerTest {
         assertEquals(List.of(11L, 14L), orgs("org", "range", List.of(11L, 12L, 14L)));
         assertEquals(List.of(10L, 10L, 11L, 11L, 14L), orgs("structure"));
         assertEquals(List.of(14L), orgs("structure", "isOnlyDisplayOrgLeaves", true));
+        assertEquals(List.of(11L, 11L, 14L), orgs("structure", "range", List.of(11L, 14L)));
     }
 }

@@ -163,8 +163,8 @@ public class AdminOrgFreezeOpValidator extends AbstractOrgOpValidator {
 
     /**
      * Adds an error to each ancestor in the batch of an organization that failed. With separator
-     * "!", a failed "01!02" gives "01!02!", which starts with "01", so organization "01" is
-     * flagged.
+     * "!", a failed "01!02" gives "01!02!", which starts with "01!", so organization "01" is
+     * flagged, and "01!0" is not.
      */
     private void checkSubError(Map<Long, String> orgLongNumberMap, List<Long> frozeOrgIds) {
         if (orgOpContext.getErrorIds().isEmpty()) {
@@ -182,7 +182,7 @@ public class AdminOrgFreezeOpValidator extends AbstractOrgOpValidator {
             String longNumber = orgLongNumberMap.remove(id) + longNumberSep;
             for (Map.Entry<Long, String> entry : orgLongNumberMap.entrySet()) {
                 // Ancestors already in error get no second message.
-                if (longNumber.startsWith(entry.getValue()) && !errorIds.contains(entry.getKey())) {
+                if (longNumber.startsWith(entry.getValue() + longNumberSep) && !errorIds.contains(entry.getKey())) {
                     ExtendedDataEntity dataEntity = dataEntityMap.get(id);
                     addErrorMessage(dataEntityMap.get(entry.getKey()),
                             OrgMessage.getMessage("M00215", dataEntity.getDataEntity().getString("name")));

@@ -78,10 +78,13 @@ class AdminOrgFreezeOpPluginTest {
     void aCheckerFailureSpreadsToItsAncestorsInTheBatch() {
         Host.loadJson("{\"bos_org_checkerregister\": [{\"operation\": \"freeze\", \"method\": \"validate\", \"checkerclass\": \""
                 + RefuseAlphaOne.class.getName() + "\"}]}");
-        OperationResult result = run("freeze", 11L, 13L);
+        Host.loadJson("{\"bos_org\": [{\"id\": 14, \"number\": \"A\", \"name\": \"A\", \"isadministrative\": true,"
+                + " \"structure\": [{\"view\": 1, \"viewparent\": 11, \"longnumber\": \"R.A.A\", \"isleaf\": true}]}]}");
+        OperationResult result = run("freeze", 11L, 13L, 14L);
 
         assertEquals(Map.of(13L, "busy", 11L, "M00215: Alpha One"), errors(result));
         assertFalse(adminStructure(11L).getBoolean("isfreeze"));
+        assertTrue(adminStructure(14L).getBoolean("isfreeze"));
     }
 
     @Test
