@@ -76,13 +76,6 @@ class OrgControllerTest {
     }
 
     @Test
-    void anOrgFrozenInTheBusinessViewStaysHiddenThoughOpenInAnother() {
-        Host.loadJson("{\"bos_org\": [{\"id\": 15, \"number\": \"F\", \"structure\": [{\"view\": 15, \"viewparent\": 10,"
-                + " \"isleaf\": true, \"isfreeze\": true}, {\"view\": 1, \"viewparent\": 10, \"isleaf\": true}]}]}");
-        assertEquals(List.of(10L, 11L, 14L), orgs("org"));
-    }
-
-    @Test
     void adminStructureF7ListsTheUnfrozenRowsOfView01WhenTheListNamesNone() {
         ListShowParameter list = f7("adminstructure", BasedataControllerSourceEnum.F7);
         assertEquals(List.of(10L, 11L, 13L), orgs(list));

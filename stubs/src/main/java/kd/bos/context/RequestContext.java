@@ -6,7 +6,6 @@ public class RequestContext {
     private static RequestContext current = new RequestContext();
 
     private long currUserId;
-    private long orgId;
     private String client = "web";
     private String loginIP = "127.0.0.1";
 
@@ -31,11 +30,7 @@ public class RequestContext {
     }
 
     public long getOrgId() {
-        return orgId;
-    }
-
-    public void setOrgId(long orgId) {
-        this.orgId = orgId;
+        return 0L;
     }
 
     public String getClient() {

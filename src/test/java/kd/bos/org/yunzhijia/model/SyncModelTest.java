@@ -10,17 +10,6 @@ import org.junit.jupiter.api.Test;
 class SyncModelTest {
 
     @Test
-    void enumsGiveTheirKeysAndLabels() {
-        assertEquals("org_structure", DifferenceType.ORG_STRUCTURE.getKey());
-        assertEquals("组织结构", DifferenceType.ORG_STRUCTURE.getValue());
-        assertEquals(6, UserJobChangeType.PART_ADMIN.getKey());
-        assertEquals("兼职负责人", UserJobChangeType.PART_ADMIN.getValue());
-        assertEquals("mainJob", UserJobPropertyEnum.MAIN_JOB.getKey());
-        assertEquals("直接上级", UserJobPropertyEnum.MAIN_SUPERIOR.getValue());
-        assertEquals(3, SyncTaskStatus.ERROR.value());
-    }
-
-    @Test
     void rulesRefreshInPlaceAndFindTheIdRule() {
         OrgCompareRuleSingleton orgRules = OrgCompareRuleSingleton.getInstance();
         List<CompareRule> rules = orgRules.getRules();

@@ -93,7 +93,6 @@ public class FormView implements IBillView {
     private final List<Map.Entry<String, Object>> clientActions = new ArrayList<>();
     /** The plug-in whose event runs now. */
     private AbstractFormPlugin current;
-    private String loading;
     private Object returnData;
     private boolean closed;
     /** The open views, by page. */
@@ -500,12 +499,10 @@ public class FormView implements IBillView {
 
     @Override
     public void showLoading(LocaleString text) {
-        loading = text.getLocaleValue();
     }
 
     @Override
     public void hideLoading() {
-        loading = null;
     }
 
     @Override
@@ -559,11 +556,6 @@ public class FormView implements IBillView {
 
     public List<Map.Entry<String, Object>> getClientActions() {
         return clientActions;
-    }
-
-    /** The loading text shown now, or null. */
-    public String getLoading() {
-        return loading;
     }
 
     /** The metadata changes made to a control, or null. */
