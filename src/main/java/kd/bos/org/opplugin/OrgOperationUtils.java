@@ -16,8 +16,8 @@ import kd.bos.servicehelper.org.OrgUnitServiceHelper;
  */
 public class OrgOperationUtils {
 
-    private static final String ORG_FIELDS = "id,number,name,structure.view,structure.viewparent,structure.longnumber,"
-            + "structure.fullname,structure.level,structure.isleaf";
+    private static final String ORG_FIELDS = "id,number,name,fyzjorgid,timezone,structure.view,structure.viewparent,"
+            + "structure.longnumber,structure.fullname,structure.level,structure.isleaf";
 
     /** 组织及其各视图的结构行 */
     public static DynamicObject[] getOrgObject(QFilter[] filters) {

@@ -1,7 +1,9 @@
 package kd.bos.org.opplugin.save;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
@@ -28,21 +30,31 @@ public class OrgSaveOpSyncYunzhijiaValidator extends AbstractOrgOpValidator {
         if (!Boolean.parseBoolean(doSync) || !yzjConfig.isEnable() || 3 != yzjConfig.getSyncMode()) {
             return;
         }
-        List<YzjOrgParam> orgModelList = new ArrayList<>(dataEntities.length);
-        List<ExtendedDataEntity> syncEntities = new ArrayList<>(dataEntities.length);
-        for (ExtendedDataEntity dataEntity : dataEntities) {
+        // 上级先于下级加到云之家：按排好的行政组织视图上下级树逐层同步，不在该视图中的组织不同步
+        Map<Object, Map<String, Object>> levelMap = orgOpContext.getViewSortedOrgMap().getOrDefault(1L, Map.of());
+        while (!levelMap.isEmpty()) {
+            levelMap = syncLevel(levelMap, yzjConfig);
+        }
+    }
+
+    /**
+     * 同步一层组织，返回其下一层。上级在本次操作中时，取上级新的云之家组织id。
+     */
+    @SuppressWarnings("unchecked")
+    private Map<Object, Map<String, Object>> syncLevel(Map<Object, Map<String, Object>> levelMap, YzjConfig yzjConfig) {
+        Map<Object, Map<String, Object>> childrenMap = new LinkedHashMap<>();
+        List<YzjOrgParam> orgModelList = new ArrayList<>(levelMap.size());
+        List<ExtendedDataEntity> syncEntities = new ArrayList<>(levelMap.size());
+        for (Map<String, Object> node : levelMap.values()) {
+            childrenMap.putAll((Map<Object, Map<String, Object>>) node.get("children"));
+            ExtendedDataEntity dataEntity = orgOpContext.getDataEntityMap().get(node.get("id"));
             DynamicObject orgObj = dataEntity.getDataEntity();
             if (orgOpContext.getErrorIds().contains(orgObj.getLong("id")) || StringUtils.isNotBlank(orgObj.getString("fyzjorgid"))) {
                 continue;
             }
-            // 不在行政组织视图中的组织不同步
-            DynamicObject adminStructureObj = orgObj.getDynamicObjectCollection("structure").stream()
-                    .filter(row -> row.getDynamicObject("view") != null && row.getDynamicObject("view").getLong("id") == 1L)
-                    .findFirst().orElse(null);
-            if (adminStructureObj == null) {
-                continue;
-            }
-            DynamicObject parentObj = adminStructureObj.getDynamicObject("viewparent");
+            ExtendedDataEntity parentEntity = orgOpContext.getDataEntityMap().get(node.get("parentId"));
+            DynamicObject parentObj = parentEntity != null ? parentEntity.getDataEntity()
+                    : ((DynamicObject) node.get("structure")).getDynamicObject("viewparent");
             YzjOrgParam orgModel = new YzjOrgParam();
             orgModel.setId(orgObj.getLong("id"));
             orgModel.setName(orgObj.getString("name"));
@@ -51,7 +63,7 @@ public class OrgSaveOpSyncYunzhijiaValidator extends AbstractOrgOpValidator {
             syncEntities.add(dataEntity);
         }
         if (orgModelList.isEmpty()) {
-            return;
+            return childrenMap;
         }
         YzjServiceFactory.getOrgService(yzjConfig).add(orgModelList);
         for (int i = 0; i < orgModelList.size(); i++) {
@@ -62,5 +74,6 @@ public class OrgSaveOpSyncYunzhijiaValidator extends AbstractOrgOpValidator {
                 addOrgErrorMessage(syncEntities.get(i), orgModel.getMsg());
             }
         }
+        return childrenMap;
     }
 }

@@ -51,6 +51,11 @@ class AdminOrgFreezeOpPluginTest {
                 new QFilter[] {new QFilter("org", "=", orgId), new QFilter("view", "=", 1L)});
     }
 
+    static String yzjOrgId(long orgId) {
+        return QueryServiceHelper.queryOne("bos_org", "fyzjorgid", new QFilter[] {new QFilter("id", "=", orgId)})
+                .getString("fyzjorgid");
+    }
+
     private static OperationResult run(String key, Long... ids) {
         return OperationServiceHelper.executeOperate(key, "bos_adminorg", ids, OperateOption.create());
     }
@@ -110,6 +115,19 @@ class AdminOrgFreezeOpPluginTest {
 
         assertTrue(run("unfreeze", 11L, 13L).isSuccess());
         assertFalse(adminStructure(13L).getBoolean("isfreeze"));
+    }
+
+    @Test
+    void inSyncMode3UnfreezingAParentWithItsChildKeepsTheChildUnderIt() {
+        Host.loadJson("{\"bos_yzj_param\": [{\"enable\": true, \"syncmode\": 3}]}");
+        YzjDirectory.add("y10", "Root", null, "1");
+        YzjDirectory.add("y11", "Alpha", "y10", "2");
+        run("freeze", 11L, 13L);
+
+        assertTrue(run("unfreeze", 13L, 11L).isSuccess());
+
+        assertEquals("y10", YzjDirectory.getParent(yzjOrgId(11L)));
+        assertEquals(yzjOrgId(11L), YzjDirectory.getParent(yzjOrgId(13L)));
     }
 
     @Test

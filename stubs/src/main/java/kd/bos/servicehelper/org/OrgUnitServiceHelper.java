@@ -12,6 +12,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.org.model.BizViewQueryParam;
 import kd.bos.org.model.OrgParam;
@@ -26,6 +27,10 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.license.LicenseServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.yzj.config.YzjConfigServiceHelper;
+import kd.bos.yzj.model.YzjConfig;
+import kd.bos.yzj.model.org.YzjOrgParam;
+import kd.bos.yzj.service.YzjServiceFactory;
 
 public class OrgUnitServiceHelper {
 
@@ -214,6 +219,8 @@ public class OrgUnitServiceHelper {
             } else if (!freeze && rows.containsKey(row.getLong("parent"))
                     && rows.get(row.getLong("parent")).getBoolean("isfreeze")) {
                 msg = ResManager.loadKDString("上级组织已封存。", "OrgUnitServiceHelper_4", "bos-org");
+            } else if (param.isYzjSync()) {
+                msg = syncYzj(row, freeze);
             }
             param.setSuccess(msg == null);
             param.setMsg(msg);
@@ -223,6 +230,40 @@ public class OrgUnitServiceHelper {
                 SaveServiceHelper.save(new DynamicObject[] {row});
             }
         }
+    }
+
+    /**
+     * With the cloud directory sync on (mode 3), a freeze removes the org from the directory and blanks its cloud id,
+     * an unfreeze adds an org without one under its parent's cloud id. The directory's refusal, or null.
+     */
+    private static String syncYzj(DynamicObject row, boolean freeze) {
+        YzjConfig config = YzjConfigServiceHelper.getConfig();
+        if (!config.isEnable() || config.getSyncMode() != 3) {
+            return null;
+        }
+        DynamicObject org = BusinessDataServiceHelper.loadSingle(row.getLong("org"), "bos_org", "name,fyzjorgid");
+        String yzjOrgId = org.getString("fyzjorgid");
+        // Nothing to remove from the directory, or already in it.
+        if (freeze == StringUtils.isBlank(yzjOrgId)) {
+            return null;
+        }
+        YzjOrgParam yzjParam = new YzjOrgParam();
+        yzjParam.setName(org.getString("name"));
+        if (freeze) {
+            yzjParam.setYzjOrgId(yzjOrgId);
+            YzjServiceFactory.getOrgService(config).deleteById(List.of(yzjParam));
+        } else {
+            DynamicObject parent = QueryServiceHelper.queryOne("bos_org", "fyzjorgid",
+                    new QFilter[] {new QFilter("id", "=", row.getLong("parent"))});
+            yzjParam.setYzjParentOrgId(parent == null ? null : parent.getString("fyzjorgid"));
+            YzjServiceFactory.getOrgService(config).add(List.of(yzjParam));
+        }
+        if (!yzjParam.isSuccess()) {
+            return yzjParam.getMsg();
+        }
+        org.set("fyzjorgid", freeze ? "" : yzjParam.getYzjOrgId());
+        SaveServiceHelper.save(new DynamicObject[] {org});
+        return null;
     }
 
     /** The structure rows, by org, of the default view of a tree type. */

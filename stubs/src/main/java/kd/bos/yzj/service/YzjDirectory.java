@@ -32,6 +32,12 @@ public class YzjDirectory implements IYzjOrgService {
         return org == null ? null : org[2];
     }
 
+    /** The organization's parent id, or null when the directory does not hold it. */
+    public static String getParent(String id) {
+        String[] org = ORGS.get(id);
+        return org == null ? null : org[1];
+    }
+
     @Override
     public void deleteById(List<YzjOrgParam> params) {
         for (YzjOrgParam param : params) {
