@@ -76,5 +76,9 @@ class OrgF7ViewListFormPluginTest {
         assertEquals(Boolean.TRUE, list.getModel().getValue("chkincludechild"));
         assertEquals("20[21]", tree(list));
         assertEquals(List.of(20L, 21L), list.getBillList().getRows().stream().map(DynamicObject::getPkValue).toList());
+
+        list = open(Map.of("isIncludeAllSub", "true", "initRootOrgId", "21"));
+        assertEquals("21[]", tree(list));
+        assertEquals(List.of(21L), list.getBillList().getRows().stream().map(DynamicObject::getPkValue).toList());
     }
 }

@@ -53,7 +53,9 @@ public class BaseDataCheckRefrence {
             return; // a form's own fields are not stored
         }
         for (DynamicProperty p : refType.getProperties()) {
-            if (!(p instanceof BasedataProp) || !entity.equals(((BasedataProp) p).getBaseEntityId())) {
+            // An entry row's parent column holds its owner, which is no reference.
+            if (!(p instanceof BasedataProp) || !entity.equals(((BasedataProp) p).getBaseEntityId())
+                    || p.getAlias().equalsIgnoreCase(refType.getParentColumn())) {
                 continue;
             }
             StringJoiner marks = new StringJoiner(",", "(", ")");

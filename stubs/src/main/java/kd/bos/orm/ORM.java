@@ -7,9 +7,11 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.StringJoiner;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -171,9 +173,15 @@ public class ORM {
         StringJoiner sets = new StringJoiner(",");
         StringJoiner marks = new StringJoiner(",");
         List<Object> values = new ArrayList<>();
+        // A column two properties share is written once; an entry row's parent column holds its owner.
+        Set<String> written = new HashSet<>();
+        if (parentColumn != null) {
+            written.add(parentColumn.toLowerCase());
+        }
         for (DynamicProperty p : columns(type)) {
             // A text in several languages may be changed in place (LocaleString.put), so it is always written.
-            if (!stored || obj.getDataEntityState().getDirtyProperties().contains(p.getName()) || "multilang".equals(p.getType())) {
+            if ((!stored || obj.getDataEntityState().getDirtyProperties().contains(p.getName()) || "multilang".equals(p.getType()))
+                    && written.add(p.getAlias().toLowerCase())) {
                 names.add(p.getAlias());
                 sets.add(p.getAlias() + " = ?");
                 marks.add("?");
