@@ -135,6 +135,7 @@ class OrgSyncBackupTest {
         assertEquals(2, orgs.size());
         assertEquals(11L, orgs.get(0).getLong("org"));
         assertEquals(13L, orgs.get(1).getLong("org"));
+        assertEquals(2, QueryServiceHelper.query("bos_yzj_orgstructure", "id", null).size());
         DynamicObject alphaOne = QueryServiceHelper.queryOne("bos_yzj_orgstructure", "parent",
                 new QFilter[] {new QFilter("longnumber", "=", "R.A.A1")});
         assertTrue(alphaOne.getLong("parent") != 0L);
