@@ -54,6 +54,11 @@ class MainDataCtlSchemeEditPluginTest {
         assertEquals("10 R true", roots.get(0).getLong("org") + " " + roots.get(0).getString("longnumber") + " "
                 + roots.get(0).getBoolean("isctrlunit"));
         assertEquals(view.getModel().getValue("startdate"), roots.get(0).getDate("startdate"));
+
+        view.getModel().setValue("number", "M5");
+        view.click("btnsave");
+        assertEquals(List.of("error: “编码”不允许修改。"), view.getNotifications());
+        assertEquals(1, QueryServiceHelper.query("bos_org_viewschema", "id", new QFilter[] {new QFilter("number", "=", "M4")}).size());
     }
 
     @Test
