@@ -106,7 +106,7 @@ class OrgDepDutySettingPluginTest {
 
         view.itemClick("btadd");
         view.answer(MessageBoxResult.Yes);
-        assertEquals("11* 12 13* ", relations());
+        assertEquals("11* 12 13 ", relations());
         assertTrue(view.isClosed());
     }
 }
