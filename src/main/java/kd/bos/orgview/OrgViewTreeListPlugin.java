@@ -25,16 +25,20 @@ import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 /**
  * 组织视图树形列表插件：左树为当前组织视图（视图类型及视图方案编码）的组织树，点击节点时列表显示该组织及其直接下级，
  * 勾选了包含下级（chkincludechild）时显示其全部下级。列出组织结构时只列出当前视图的结构。
+ * 当前视图在各次请求间保存在页面缓存中。
  */
 public class OrgViewTreeListPlugin extends StandardTreeListPlugin {
 
-    private String orgViewType;
-    private String orgViewNumber;
+    private static final String KEY_ORG_VIEW_TYPE = "OrgViewTreeListPlugin.orgViewType";
+    private static final String KEY_ORG_VIEW_NUMBER = "OrgViewTreeListPlugin.orgViewNumber";
 
     @Override
     public void initialize() {
         super.initialize();
-        initializeOrgView();
+        // 首次请求时初始化视图
+        if (getOrgViewType() == null) {
+            initializeOrgView();
+        }
     }
 
     /**
@@ -48,19 +52,19 @@ public class OrgViewTreeListPlugin extends StandardTreeListPlugin {
     }
 
     public String getOrgViewType() {
-        return orgViewType;
+        return getPageCache().get(KEY_ORG_VIEW_TYPE);
     }
 
     public void setOrgViewType(String orgViewType) {
-        this.orgViewType = orgViewType;
+        getPageCache().put(KEY_ORG_VIEW_TYPE, orgViewType);
     }
 
     public String getOrgViewNumber() {
-        return orgViewNumber;
+        return getPageCache().get(KEY_ORG_VIEW_NUMBER);
     }
 
     public void setOrgViewNumber(String orgViewNumber) {
-        this.orgViewNumber = orgViewNumber;
+        getPageCache().put(KEY_ORG_VIEW_NUMBER, orgViewNumber);
     }
 
     /**

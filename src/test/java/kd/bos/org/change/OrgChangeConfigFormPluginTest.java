@@ -21,13 +21,19 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.org.OrgTestData;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** Functions 1, 20 (Sales) and 21 are base maintained base types, 15 is not; B (12) is frozen. */
+/**
+ * Functions 1, 20 (Sales) and 21 are base maintained base types, 15 is not; B (12) is frozen. The view of Sales holds R, A,
+ * A1 and B (frozen there too); S (14) is in no view of Sales.
+ */
 class OrgChangeConfigFormPluginTest {
 
     private static void load() {
         OrgTestData.load();
         Host.loadJson("{\"bos_org_biz\": [" + biz(1, "admin") + ", " + biz(20, "Sales") + ", " + biz(21, "Stock") + "],"
-                + "\"bos_org\": [{\"id\": 12, \"number\": \"B\", \"name\": \"Beta\", \"structure\": [{\"view\": 1, \"viewparent\": 10, \"isfreeze\": true}]}]}");
+                + "\"bos_org_viewschema\": [{\"id\": 20, \"number\": \"20\", \"treetype\": \"20\", \"isdefault\": true}],"
+                + "\"bos_org\": [{\"id\": 12, \"number\": \"B\", \"name\": \"Beta\", \"structure\": [{\"view\": 1, \"viewparent\": 10, \"isfreeze\": true},"
+                + " {\"view\": 20, \"viewparent\": 10, \"isfreeze\": true}]}, {\"id\": 14, \"number\": \"S\", \"structure\": [{\"view\": 1, \"viewparent\": 10}]}],"
+                + "\"bos_org_structure\": [{\"org\": 10, \"view\": 20}, {\"org\": 11, \"view\": 20, \"parent\": 10}, {\"org\": 13, \"view\": 20, \"parent\": 11}]}");
     }
 
     private static String biz(long id, String name) {
@@ -103,7 +109,7 @@ class OrgChangeConfigFormPluginTest {
         unfreeze.getModel().setValue("executiondate", "2030-01-10");
         ListShowParameter orgs = addChange(unfreeze);
         assertEquals(true, orgs.getCustomParam("isOnlyShowDisabledOrg"));
-        assertEquals(List.of(10L, 11L, 12L, 13L), unfreeze.getListRows(orgs));
+        assertEquals(List.of(12L), unfreeze.getListRows(orgs));
     }
 
     @Test

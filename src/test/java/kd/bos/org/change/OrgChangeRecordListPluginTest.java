@@ -17,7 +17,7 @@ import kd.bos.org.OrgTestData;
 import kd.bos.permission.model.AdminType;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
-/** Business freeze records 1 (pending, A), 2 (being executed, B) and 3 (done, C). */
+/** Business freeze records 1 (pending, A), 2 (being executed, B) and 3 (done, C); business unfreeze record 4 (pending). */
 class OrgChangeRecordListPluginTest {
 
     private static ListView open() {
@@ -33,7 +33,8 @@ class OrgChangeRecordListPluginTest {
         OrgTestData.load();
         Host.loadJson("{\"bos_org_changerecord\": [{\"id\": 1, \"number\": \"R1\", \"changetype\": \"bizfreeze\"},"
                 + " {\"id\": 2, \"number\": \"R2\", \"changetype\": \"bizfreeze\", \"executionstatus\": \"B\"},"
-                + " {\"id\": 3, \"number\": \"R3\", \"changetype\": \"bizfreeze\", \"executionstatus\": \"C\"}]}");
+                + " {\"id\": 3, \"number\": \"R3\", \"changetype\": \"bizfreeze\", \"executionstatus\": \"C\"},"
+                + " {\"id\": 4, \"number\": \"R4\", \"changetype\": \"bizunfreeze\"}]}");
         ListView list = open();
         list.hyperLinkClick("number", 1L);
         assertEquals("bos_org_changebizfreeze", shown(list).getFormId());
@@ -46,6 +47,12 @@ class OrgChangeRecordListPluginTest {
         assertEquals(1, list.getShownForms().size());
         list.hyperLinkClick("number", 3L);
         assertEquals(OperationStatus.VIEW, shown(list).getStatus());
+        list.hyperLinkClick("number", 1L);
+        assertEquals(OperationStatus.EDIT, shown(list).getStatus());
+        list.hyperLinkClick("number", 4L);
+        assertEquals("bos_org_changebizunfreeze", shown(list).getFormId());
+        list.doubleClick(1L);
+        assertEquals("bos_org_changebizfreeze", shown(list).getFormId());
     }
 
     @Test

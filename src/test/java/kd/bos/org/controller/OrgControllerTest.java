@@ -39,16 +39,17 @@ class OrgControllerTest {
         view = FormRuntime.open("bos_org_f7controller");
     }
 
-    /** Opens the F7 of the field with the list parameters (name, value, ...) that a plug-in sets in beforeF7Select. */
+    /** Opens the F7 of the field with the list parameters (name, value, ...) that a plug-in of the request sets in beforeF7Select. */
     private ListShowParameter f7(String field, BasedataControllerSourceEnum source, Object... params) {
-        BasedataEdit edit = view.getControl(field);
-        edit.getBeforeF7SelectListeners().clear();
-        edit.addBeforeF7SelectListener(e -> {
-            for (int i = 0; i < params.length; i += 2) {
-                ((ListShowParameter) e.getFormShowParameter()).setCustomParam((String) params[i], params[i + 1]);
-            }
+        return view.request(() -> {
+            BasedataEdit edit = view.getControl(field);
+            edit.addBeforeF7SelectListener(e -> {
+                for (int i = 0; i < params.length; i += 2) {
+                    ((ListShowParameter) e.getFormShowParameter()).setCustomParam((String) params[i], params[i + 1]);
+                }
+            });
+            return view.openF7(field, -1, source);
         });
-        return view.openF7(field, -1, source);
     }
 
     /** The orgs of the rows the F7 lists (of the structure rows, their orgs), sorted. */
@@ -96,6 +97,7 @@ class OrgControllerTest {
     void eachOrgF7DefaultsToItsViewTypeAndNoViewMeansNoLimit() {
         assertEquals(List.of(10L, 11L, 13L), orgs("adminorg"));
         assertEquals(List.of(16L), orgs("partyorg"));
+        assertEquals(List.of(10L, 11L, 14L), orgs("orgunit"));
         assertEquals(List.of(10L, 11L, 13L, 14L, 16L), orgs("unionorg"));
         assertEquals(List.of(), orgs("org", "orgViewSchemeNumber", "99"));
     }

@@ -20,7 +20,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
-/** The setting of R (10), opened from a parent view; B (12) is already related to R. */
+/** The setting of R (10), opened from a parent view; B (12) is already related to R; the org F7 offers the business units (R, A). */
 class OrgDepDutySettingPluginTest {
 
     private FormView parent;
@@ -65,14 +65,14 @@ class OrgDepDutySettingPluginTest {
     void savesTheRelationsTellsTheParentAndCloses() {
         FormView view = open(true);
         addRow(view, 11L, true);
-        ListShowParameter f7 = addRow(view, 13L, true);
-        assertEquals(List.of(10L, 13L), view.getListRows(f7));
+        ListShowParameter f7 = addRow(view, 10L, true);
+        assertEquals(List.of(10L), view.getListRows(f7));
         assertEquals(false, view.getModel().getEntryEntity("entryentity").get(0).getBoolean("isdefaulttoorg"));
 
         view.itemClick("btadd");
-        assertEquals("11 12 13* ", relations());
+        assertEquals("10* 11 12 ", relations());
         assertEquals(585511977942548480L, QueryServiceHelper.queryOne("bos_org_orgrelation_dept", "typerelation",
-                new QFilter[] {new QFilter("toorg", "=", 13L)}).getLong("typerelation"));
+                new QFilter[] {new QFilter("toorg", "=", 10L)}).getLong("typerelation"));
         assertEquals(List.of("success: M00021"), parent.getNotifications());
         assertEquals("success", view.getReturnData());
         assertTrue(view.isClosed());

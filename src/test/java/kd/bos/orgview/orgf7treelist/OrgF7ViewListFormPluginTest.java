@@ -61,6 +61,8 @@ class OrgF7ViewListFormPluginTest {
         list.getModel().setValue("cmborgtypelst", "15");
         assertEquals("unit", title(list));
         assertEquals("10[11, 20]", tree(list));
+        list.getTreeView().treeNodeClick("10", "20");
+        assertEquals(List.of(20L, 21L), list.getBillList().getRows().stream().map(DynamicObject::getPkValue).toList());
     }
 
     @Test

@@ -137,7 +137,7 @@ public class Example {
         System.out.println("Main-data control scheme saved, its root: " + QueryServiceHelper.query("bos_org_structure", "org,isctrlunit",
                 new QFilter[] {new QFilter("view", "=", scheme.getModel().getDataEntity().getPkValue())}));
 
-        FormView change = FormRuntime.open("bos_org_changebizfreeze");
+        FormView change = FormRuntime.open("bos_org_changebizunfreeze");
         change.getModel().setValue("bizbasedata", 15L);
         change.getModel().setValue("executiondate", Utils.getDate(1));
         change.itemClick("addchange");
@@ -150,7 +150,7 @@ public class Example {
         relation.setFormId("bos_org_depdutysetting");
         relation.setCustomParam("orgNodeId", "100000");
         FormView duty = FormRuntime.open(relation);
-        duty.selectInList(duty.openF7("org", duty.getModel().createNewEntryRow("entryentity")), 100001L);
+        duty.selectInList(duty.openF7("org", duty.getModel().createNewEntryRow("entryentity")), 100000L);
         duty.itemClick("btadd");
         System.out.println("Relation setting " + duty.getReturnData() + ": " + QueryServiceHelper.query("bos_org_orgrelation_dept", "fromorg,toorg", null));
 

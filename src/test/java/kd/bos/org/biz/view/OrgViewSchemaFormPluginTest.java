@@ -46,6 +46,8 @@ class OrgViewSchemaFormPluginTest {
         assertEquals(List.of("13", "12"), new OrgSourceTreeView(1L, tree, false).getSelectedNodes());
         tree.treeNodeCheck("10", "12", false);
         assertEquals("[13]", tree.getCheckedIds().toString());
+        schemas.treeNodeClick("", "15");
+        assertTrue(tree.getCheckedIds().isEmpty());
 
         view.itemClick("tbl_new");
         assertEquals(0L, view.getModel().getDataEntity().getLong("id"));

@@ -33,4 +33,9 @@ public class Control {
     public List<ClickListener> getClickListeners() {
         return clickListeners;
     }
+
+    /** Drops the listeners, as the plug-ins of a new request register theirs. */
+    public void clearListeners() {
+        clickListeners.clear();
+    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the platform's TreeView: a tree control; keeps the nodes shown, the focused node and
 // the checked node ids for the caller to read. The caller clicks, expands and checks nodes as a user
-// would, and the listeners hear of it; in a list, a node click and a node's children also go to the
-// list view (its Handler).
+// would (each a request of the view), and the listeners hear of it; in a list, a node click and a node's
+// children also go to the list view (its Handler). Deleting all nodes clears the checks.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -18,10 +18,11 @@ import kd.bos.form.control.events.TreeNodeCheckListener;
 import kd.bos.form.control.events.TreeNodeClickListener;
 import kd.bos.form.control.events.TreeNodeEvent;
 import kd.bos.form.control.events.TreeNodeQueryListener;
+import kd.bos.mvc.form.FormView;
 
 public class TreeView extends Control {
 
-    private final IFormView view;
+    private final FormView view;
     private final List<TreeNode> nodes = new ArrayList<>();
     private final Set<String> checkedIds = new LinkedHashSet<>();
     private TreeNode focus;
@@ -29,7 +30,7 @@ public class TreeView extends Control {
     private final List<TreeNodeQueryListener> queryListeners = new ArrayList<>();
     private final List<TreeNodeCheckListener> checkListeners = new ArrayList<>();
 
-    public TreeView(String key, IFormView view) {
+    public TreeView(String key, FormView view) {
         super(key, null);
         this.view = view;
     }
@@ -40,6 +41,7 @@ public class TreeView extends Control {
 
     public void deleteAllNodes() {
         nodes.clear();
+        checkedIds.clear();
         focus = null;
     }
 
@@ -128,6 +130,14 @@ public class TreeView extends Control {
         checkedIds.removeAll(nodeIds);
     }
 
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        nodeClickListeners.clear();
+        queryListeners.clear();
+        checkListeners.clear();
+    }
+
     public void addTreeNodeClickListener(TreeNodeClickListener listener) {
         nodeClickListeners.add(listener);
     }
@@ -144,34 +154,40 @@ public class TreeView extends Control {
 
     /** Clicks a node: it takes the focus, then the click listeners hear of it. */
     public void treeNodeClick(String parentId, String nodeId) {
-        focus = find(nodes, nodeId);
-        TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
-        new ArrayList<>(nodeClickListeners).forEach(listener -> listener.treeNodeClick(e));
-        if (view instanceof Handler) {
-            ((Handler) view).nodeClick(parentId, nodeId);
-        }
+        view.request(() -> {
+            focus = find(nodes, nodeId);
+            TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
+            new ArrayList<>(nodeClickListeners).forEach(listener -> listener.treeNodeClick(e));
+            if (view instanceof Handler) {
+                ((Handler) view).nodeClick(parentId, nodeId);
+            }
+        });
     }
 
     /** Expands a node: the query listeners add its children; in a list, the list view's refreshNode gives them. */
     public void queryTreeNodeChildren(String parentId, String nodeId) {
-        TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
-        new ArrayList<>(queryListeners).forEach(listener -> listener.queryTreeNodeChildren(e));
-        TreeNode node = find(nodes, nodeId);
-        List<TreeNode> children = view instanceof Handler ? ((Handler) view).children(nodeId) : null;
-        if (node != null && children != null) {
-            node.setChildren(new ArrayList<>(children));
-        }
+        view.request(() -> {
+            TreeNodeEvent e = new TreeNodeEvent(this, parentId, nodeId);
+            new ArrayList<>(queryListeners).forEach(listener -> listener.queryTreeNodeChildren(e));
+            TreeNode node = find(nodes, nodeId);
+            List<TreeNode> children = view instanceof Handler ? ((Handler) view).children(nodeId) : null;
+            if (node != null && children != null) {
+                node.setChildren(new ArrayList<>(children));
+            }
+        });
     }
 
     /** Checks or unchecks the box of a node, then the check listeners hear of it. */
     public void treeNodeCheck(String parentId, String nodeId, boolean checked) {
-        if (checked) {
-            checkedIds.add(nodeId);
-        } else {
-            checkedIds.remove(nodeId);
-        }
-        TreeNodeCheckEvent e = new TreeNodeCheckEvent(this, parentId, nodeId, checked);
-        new ArrayList<>(checkListeners).forEach(listener -> listener.treeNodeCheck(e));
+        view.request(() -> {
+            if (checked) {
+                checkedIds.add(nodeId);
+            } else {
+                checkedIds.remove(nodeId);
+            }
+            TreeNodeCheckEvent e = new TreeNodeCheckEvent(this, parentId, nodeId, checked);
+            new ArrayList<>(checkListeners).forEach(listener -> listener.treeNodeCheck(e));
+        });
     }
 
     /** The node of the id among the shown nodes and their children, or null. */

@@ -25,6 +25,12 @@ public class BasedataEdit extends Control {
         return f7Listeners;
     }
 
+    @Override
+    public void clearListeners() {
+        super.clearListeners();
+        f7Listeners.clear();
+    }
+
     public boolean isMustInput() {
         return mustInput;
     }

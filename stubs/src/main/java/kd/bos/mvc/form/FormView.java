@@ -5,6 +5,7 @@
 // client actions, enabled and visible states) for the caller to read. The caller drives it as a user
 // would: model().setValue, click, itemClick, answer, invokeOperation, close; openF7 and selectInList
 // for the list of a basedata field (also as a fuzzy search) or another list the form shows. Each basedata field has its edit.
+// Each action is a request with new instances of the plug-ins (request). A shown list runs its entity's controller, as an F7 does.
 package kd.bos.mvc.form;
 
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -93,6 +95,8 @@ public class FormView implements IBillView {
     private final List<Map.Entry<String, Object>> clientActions = new ArrayList<>();
     /** The plug-in whose event runs now. */
     private AbstractFormPlugin current;
+    /** Whether a request runs now. */
+    private boolean requesting;
     private String loading;
     private Object returnData;
     private boolean closed;
@@ -109,7 +113,7 @@ public class FormView implements IBillView {
         }
         entityType = EntityMetadataCache.getDataEntityType(showParameter.getFormId());
         pageCache = new PageCache(showParameter.getPageId());
-        model = new AbstractFormDataModel(entityType, e -> fire(p -> p.propertyChanged(e))) {
+        model = new AbstractFormDataModel(entityType, e -> request(() -> fire(p -> p.propertyChanged(e)))) {
         };
         for (JsonNode c : entityType.getMeta().path("controls")) {
             Control control = createControl(c);
@@ -121,16 +125,6 @@ public class FormView implements IBillView {
             }
         });
         VIEWS.put(showParameter.getPageId(), this);
-        for (JsonNode className : entityType.getMeta().path("plugins")) {
-            try {
-                AbstractFormPlugin plugIn = (AbstractFormPlugin) Class.forName(className.asText())
-                        .getDeclaredConstructor().newInstance();
-                plugIn.setView(this);
-                plugIns.add(plugIn);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     protected Control createControl(JsonNode meta) {
@@ -155,19 +149,19 @@ public class FormView implements IBillView {
         }
     }
 
-    /** Opens the form: initialize, registerListener, new data (afterCreateNewData) or the bill parameter's object (afterLoadData), then binds it. */
+    /** Opens the form, its first request: new data (afterCreateNewData) or the bill parameter's object (afterLoadData), then binds it. */
     public void open() {
-        fire(AbstractFormPlugin::initialize);
-        EventObject e = new EventObject(this);
-        fire(p -> p.registerListener(e));
-        Object pkId = showParameter instanceof BillShowParameter ? ((BillShowParameter) showParameter).getPkId() : null;
-        if (pkId != null) {
-            load(pkId);
-            return;
-        }
-        model.createNewData();
-        fire(p -> p.afterCreateNewData(e));
-        bind();
+        request(() -> {
+            Object pkId = showParameter instanceof BillShowParameter ? ((BillShowParameter) showParameter).getPkId() : null;
+            if (pkId != null) {
+                load(pkId);
+                return;
+            }
+            model.createNewData();
+            EventObject e = new EventObject(this);
+            fire(p -> p.afterCreateNewData(e));
+            bind();
+        });
     }
 
     @Override
@@ -183,6 +177,51 @@ public class FormView implements IBillView {
         EventObject e = new EventObject(this);
         fire(p -> p.beforeBindData(e));
         fire(p -> p.afterBindData(e));
+    }
+
+    /**
+     * Runs what the user does as one request: as on the platform, the form's plug-ins are made anew first
+     * (setView, initialize, registerListener), the controls dropping the listeners of the old ones. What the
+     * view does within a request (the operation of a clicked button, a value set by a plug-in) stays in it.
+     */
+    public <T> T request(Supplier<T> action) {
+        if (requesting) {
+            return action.get();
+        }
+        requesting = true;
+        try {
+            controls.values().forEach(Control::clearListeners);
+            plugIns.clear();
+            for (JsonNode className : entityType.getMeta().path("plugins")) {
+                try {
+                    AbstractFormPlugin plugIn = (AbstractFormPlugin) Class.forName(className.asText())
+                            .getDeclaredConstructor().newInstance();
+                    plugIn.setView(this);
+                    plugIns.add(plugIn);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            fire(AbstractFormPlugin::initialize);
+            EventObject e = new EventObject(this);
+            fire(p -> p.registerListener(e));
+            return action.get();
+        } finally {
+            requesting = false;
+        }
+    }
+
+    /** The same, for an action that gives nothing back. */
+    public void request(Runnable action) {
+        request(() -> {
+            action.run();
+            return null;
+        });
+    }
+
+    /** The plug-in of this request of the class of one that asked for a call-back in an earlier one. */
+    private AbstractFormPlugin plugIn(Object asker) {
+        return plugIns.stream().filter(p -> p.getClass() == asker.getClass()).findFirst().orElseThrow();
     }
 
     /** Raises an event on each plug-in, in the order the metadata names them. */
@@ -206,87 +245,95 @@ public class FormView implements IBillView {
 
     /** Clicks a button or another control: its click listeners, then the operation it names. */
     public void click(String key) {
-        Control control = controls.get(key);
-        BeforeClickEvent before = new BeforeClickEvent(control);
-        for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
-            raise(listener, () -> listener.beforeClick(before));
-        }
-        if (before.isCancel()) {
-            return;
-        }
-        EventObject e = new EventObject(control);
-        for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
-            raise(listener, () -> listener.click(e));
-        }
-        if (control.getOperationKey() != null) {
-            invokeOperation(control.getOperationKey());
-        }
-    }
-
-    /** Clicks a toolbar item: beforeItemClick (which may cancel), itemClick, then the operation it names. */
-    public void itemClick(String itemKey) {
-        for (Control control : controls.values()) {
-            if (!(control instanceof Toolbar) || !((Toolbar) control).getItems().containsKey(itemKey)) {
-                continue;
-            }
-            Toolbar toolbar = (Toolbar) control;
-            String operationKey = toolbar.getItems().get(itemKey);
-            List<ItemClickListener> listeners = new ArrayList<>(toolbar.getItemClickListeners());
-            BeforeItemClickEvent before = new BeforeItemClickEvent(toolbar, itemKey, operationKey);
-            for (ItemClickListener listener : listeners) {
-                raise(listener, () -> listener.beforeItemClick(before));
+        request(() -> {
+            Control control = controls.get(key);
+            BeforeClickEvent before = new BeforeClickEvent(control);
+            for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
+                raise(listener, () -> listener.beforeClick(before));
             }
             if (before.isCancel()) {
                 return;
             }
-            ItemClickEvent e = new ItemClickEvent(toolbar, itemKey, operationKey);
-            for (ItemClickListener listener : listeners) {
-                raise(listener, () -> listener.itemClick(e));
+            EventObject e = new EventObject(control);
+            for (ClickListener listener : new ArrayList<>(control.getClickListeners())) {
+                raise(listener, () -> listener.click(e));
             }
-            if (!operationKey.isEmpty()) {
-                invokeOperation(operationKey);
+            if (control.getOperationKey() != null) {
+                invokeOperation(control.getOperationKey());
             }
-            return;
-        }
-        throw new IllegalArgumentException("No toolbar item " + itemKey + " in " + entityType.getName());
+        });
     }
 
-    /** Answers the last confirm shown: its plug-in's confirmCallBack. */
+    /** Clicks a toolbar item: beforeItemClick (which may cancel), itemClick, then the operation it names. */
+    public void itemClick(String itemKey) {
+        request(() -> {
+            for (Control control : controls.values()) {
+                if (!(control instanceof Toolbar) || !((Toolbar) control).getItems().containsKey(itemKey)) {
+                    continue;
+                }
+                Toolbar toolbar = (Toolbar) control;
+                String operationKey = toolbar.getItems().get(itemKey);
+                List<ItemClickListener> listeners = new ArrayList<>(toolbar.getItemClickListeners());
+                BeforeItemClickEvent before = new BeforeItemClickEvent(toolbar, itemKey, operationKey);
+                for (ItemClickListener listener : listeners) {
+                    raise(listener, () -> listener.beforeItemClick(before));
+                }
+                if (before.isCancel()) {
+                    return;
+                }
+                ItemClickEvent e = new ItemClickEvent(toolbar, itemKey, operationKey);
+                for (ItemClickListener listener : listeners) {
+                    raise(listener, () -> listener.itemClick(e));
+                }
+                if (!operationKey.isEmpty()) {
+                    invokeOperation(operationKey);
+                }
+                return;
+            }
+            throw new IllegalArgumentException("No toolbar item " + itemKey + " in " + entityType.getName());
+        });
+    }
+
+    /** Answers the last confirm shown: the confirmCallBack of its plug-in's class. */
     public void answer(MessageBoxResult result) {
-        Object[] confirm = confirms.remove(confirms.size() - 1);
-        ConfirmCallBackListener listener = (ConfirmCallBackListener) confirm[2];
-        AbstractFormPlugin plugIn = (AbstractFormPlugin) confirm[3];
-        MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener.getCallBackId(), result, (String) confirm[4]);
-        raise(plugIn, () -> plugIn.confirmCallBack(e));
+        request(() -> {
+            Object[] confirm = confirms.remove(confirms.size() - 1);
+            ConfirmCallBackListener listener = (ConfirmCallBackListener) confirm[2];
+            AbstractFormPlugin plugIn = plugIn(confirm[3]);
+            MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, listener.getCallBackId(), result, (String) confirm[4]);
+            raise(plugIn, () -> plugIn.confirmCallBack(e));
+        });
     }
 
     /** Runs an operation of the form's entity on its data: beforeDoOperation (which may cancel), the operation, afterDoOperation. */
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        String kind = entityType.getOperation(operateKey).path("type").asText("donothing");
-        FormOperate operate = "save".equals(kind) ? new Save(operateKey) : new Donothing(operateKey);
-        if ("save".equals(kind) && !mustInputsFilled()) {
-            return null;
-        }
-        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
-        fire(p -> p.beforeDoOperation(before));
-        if (before.isCancel()) {
-            if (before.getCancelMessage() != null) {
-                showErrorNotification(before.getCancelMessage());
+        return request(() -> {
+            String kind = entityType.getOperation(operateKey).path("type").asText("donothing");
+            FormOperate operate = "save".equals(kind) ? new Save(operateKey) : new Donothing(operateKey);
+            if ("save".equals(kind) && !mustInputsFilled()) {
+                return null;
             }
-            return null;
-        }
-        OperationResult result = OperationServiceHelper.executeOperate(operateKey, entityType.getName(),
-                new DynamicObject[] {model.getDataEntity()}, operate.getOption());
-        if (!showErrors(result) && operate instanceof Save) {
-            model.setDataChanged(false);
-        }
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
-        fire(p -> p.afterDoOperation(after));
-        if (result.isSuccess() && "close".equals(operate.getParameter().get("afterOperation"))) {
-            close();
-        }
-        return result;
+            BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+            fire(p -> p.beforeDoOperation(before));
+            if (before.isCancel()) {
+                if (before.getCancelMessage() != null) {
+                    showErrorNotification(before.getCancelMessage());
+                }
+                return null;
+            }
+            OperationResult result = OperationServiceHelper.executeOperate(operateKey, entityType.getName(),
+                    new DynamicObject[] {model.getDataEntity()}, operate.getOption());
+            if (!showErrors(result) && operate instanceof Save) {
+                model.setDataChanged(false);
+            }
+            AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
+            fire(p -> p.afterDoOperation(after));
+            if (result.isSuccess() && "close".equals(operate.getParameter().get("afterOperation"))) {
+                close();
+            }
+            return result;
+        });
     }
 
     /** Shows an error naming each must-input edit of the header left empty. */
@@ -312,20 +359,32 @@ public class FormView implements IBillView {
      * The controller the field's or the listed entity's metadata names ("controller") adds its filters to the list.
      */
     public ListShowParameter openF7(String fieldKey, int row, BasedataControllerSourceEnum source) {
-        IDataEntityProperty property = model.getProperty(fieldKey);
-        ListShowParameter list = new ListShowParameter();
-        list.setFormId(((BasedataProp) property).getBaseEntityId());
-        BeforeF7SelectEvent e = new BeforeF7SelectEvent(controls.get(fieldKey), property, list);
-        for (BeforeF7SelectListener listener : new ArrayList<>(((BasedataEdit) controls.get(fieldKey)).getBeforeF7SelectListeners())) {
-            raise(listener, () -> listener.beforeF7Select(e));
-        }
-        String controller = EntityMetadataCache.getDataEntityType(list.getFormId()).getMeta().path("controller").asText(null);
-        for (JsonNode fields : entityType.getMeta().findValues("fields")) {
-            for (JsonNode f : fields) {
-                if (fieldKey.equals(f.path("name").asText()) && f.has("controller")) {
-                    controller = f.get("controller").asText();
+        return request(() -> {
+            IDataEntityProperty property = model.getProperty(fieldKey);
+            ListShowParameter list = new ListShowParameter();
+            list.setFormId(((BasedataProp) property).getBaseEntityId());
+            BeforeF7SelectEvent e = new BeforeF7SelectEvent(controls.get(fieldKey), property, list);
+            for (BeforeF7SelectListener listener : new ArrayList<>(((BasedataEdit) controls.get(fieldKey)).getBeforeF7SelectListeners())) {
+                raise(listener, () -> listener.beforeF7Select(e));
+            }
+            String controller = null;
+            for (JsonNode fields : entityType.getMeta().findValues("fields")) {
+                for (JsonNode f : fields) {
+                    if (fieldKey.equals(f.path("name").asText()) && f.has("controller")) {
+                        controller = f.get("controller").asText();
+                    }
                 }
             }
+            f7Fields.put(list, new Object[] {fieldKey, row});
+            showList(list, controller, source);
+            return list;
+        });
+    }
+
+    /** Shows a list: the controller named (else the one the listed entity's metadata names) adds its filters to it. */
+    private void showList(ListShowParameter list, String controller, BasedataControllerSourceEnum source) {
+        if (controller == null) {
+            controller = EntityMetadataCache.getDataEntityType(list.getFormId()).getMeta().path("controller").asText(null);
         }
         if (controller != null) {
             BaseDataCustomControllerEvent ce = new BaseDataCustomControllerEvent(this, list, source);
@@ -336,9 +395,7 @@ public class FormView implements IBillView {
             }
             list.getListFilterParameter().getQFilters().addAll(ce.getQfilters());
         }
-        f7Fields.put(list, new Object[] {fieldKey, row});
-        showForm(list);
-        return list;
+        shownForms.add(list);
     }
 
     /** The ids of the rows a shown list holds: those of its entity that pass its filters. */
@@ -349,28 +406,30 @@ public class FormView implements IBillView {
         return ids;
     }
 
-    /** Picks rows of a shown list and closes it: its call-back gets the rows; the F7 of a field sets the field. */
+    /** Picks rows of a shown list and closes it: its call-back (to its plug-in's class) gets the rows; the F7 of a field sets the field. */
     public void selectInList(ListShowParameter list, Object... pks) {
-        List<Object> rows = getListRows(list);
-        ListSelectedRowCollection selected = new ListSelectedRowCollection();
-        for (Object pk : pks) {
-            if (!rows.contains(pk) || !list.isMultiSelect() && pks.length > 1) {
-                throw new IllegalArgumentException("The list of " + list.getFormId() + " does not offer " + pk);
+        request(() -> {
+            List<Object> rows = getListRows(list);
+            ListSelectedRowCollection selected = new ListSelectedRowCollection();
+            for (Object pk : pks) {
+                if (!rows.contains(pk) || !list.isMultiSelect() && pks.length > 1) {
+                    throw new IllegalArgumentException("The list of " + list.getFormId() + " does not offer " + pk);
+                }
+                selected.add(new ListSelectedRow(pk, null));
             }
-            selected.add(new ListSelectedRow(pk, null));
-        }
-        CloseCallBack callBack = list.getCloseCallBack();
-        Object[] field = f7Fields.remove(list);
-        if (callBack != null) {
-            AbstractFormPlugin plugIn = (AbstractFormPlugin) callBack.getPlugin();
-            raise(plugIn, () -> plugIn.closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), selected)));
-        } else if (field != null && pks.length > 0) {
-            if ((int) field[1] < 0) {
-                model.setValue((String) field[0], pks[0]);
-            } else {
-                model.setValue((String) field[0], pks[0], (int) field[1]);
+            CloseCallBack callBack = list.getCloseCallBack();
+            Object[] field = f7Fields.remove(list);
+            if (callBack != null) {
+                AbstractFormPlugin plugIn = plugIn(callBack.getPlugin());
+                raise(plugIn, () -> plugIn.closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), selected)));
+            } else if (field != null && pks.length > 0) {
+                if ((int) field[1] < 0) {
+                    model.setValue((String) field[0], pks[0]);
+                } else {
+                    model.setValue((String) field[0], pks[0], (int) field[1]);
+                }
             }
-        }
+        });
     }
 
     /** Shows the operation's messages as an error; whether there were some. */
@@ -389,12 +448,14 @@ public class FormView implements IBillView {
     /** Closes the form unless beforeClosed cancels. */
     @Override
     public void close() {
-        BeforeClosedEvent e = new BeforeClosedEvent(this);
-        fire(p -> p.beforeClosed(e));
-        closed = !e.isCancel();
-        if (closed) {
-            VIEWS.remove(showParameter.getPageId());
-        }
+        request(() -> {
+            BeforeClosedEvent e = new BeforeClosedEvent(this);
+            fire(p -> p.beforeClosed(e));
+            closed = !e.isCancel();
+            if (closed) {
+                VIEWS.remove(showParameter.getPageId());
+            }
+        });
     }
 
     // ---- what plug-ins ask of the view
@@ -510,7 +571,11 @@ public class FormView implements IBillView {
 
     @Override
     public void showForm(FormShowParameter parameter) {
-        shownForms.add(parameter);
+        if (parameter instanceof ListShowParameter) {
+            showList((ListShowParameter) parameter, null, BasedataControllerSourceEnum.F7);
+        } else {
+            shownForms.add(parameter);
+        }
     }
 
     @Override

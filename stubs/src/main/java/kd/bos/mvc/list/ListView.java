@@ -5,7 +5,7 @@
 // (filters, order) and, for the current node, buildTreeListFilter. Operations run on the selected rows
 // of the listed entity (type "new" opens a new bill instead); a row's form opens after beforeShowBill.
 // The caller drives it as a user: getBillList().selectRows, the tree's treeNodeClick, itemClick,
-// answer, hyperLinkClick, doubleClick, search, export.
+// answer, hyperLinkClick, doubleClick, search, export; each a request with new plug-ins, as in the form view.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -69,8 +69,10 @@ public class ListView extends FormView implements TreeView.Handler {
 
     @Override
     public void open() {
-        super.open();
-        refreshTreeView();
+        request(() -> {
+            super.open();
+            refreshTreeView();
+        });
     }
 
     public BillList getBillList() {
@@ -160,28 +162,30 @@ public class ListView extends FormView implements TreeView.Handler {
     /** Runs an operation of the listed entity on the selected rows: beforeDoOperation (which may cancel), the operation, afterDoOperation, then loads the list again. */
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        String kind = listType.getOperation(operateKey).path("type").asText("donothing");
-        if ("new".equals(kind)) {
-            showBill(null);
-            return null;
-        }
-        FormOperate operate = "save".equals(kind) ? new Save(operateKey)
-                : "donothing".equals(kind) ? new Donothing(operateKey) : new FormOperate(operateKey);
-        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
-        ListSelectedRowCollection selected = new ListSelectedRowCollection();
-        selected.addAll(getBillList().getSelectedRows());
-        before.setListSelectedData(selected);
-        fire(p -> p.beforeDoOperation(before));
-        if (before.isCancel()) {
-            return null;
-        }
-        OperationResult result = OperationServiceHelper.executeOperate(operateKey, listType.getName(),
-                selected.stream().map(ListSelectedRow::getPrimaryKeyValue).toArray(), operate.getOption());
-        showErrors(result);
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
-        fire(p -> p.afterDoOperation(after));
-        refreshList();
-        return result;
+        return request(() -> {
+            String kind = listType.getOperation(operateKey).path("type").asText("donothing");
+            if ("new".equals(kind)) {
+                showBill(null);
+                return null;
+            }
+            FormOperate operate = "save".equals(kind) ? new Save(operateKey)
+                    : "donothing".equals(kind) ? new Donothing(operateKey) : new FormOperate(operateKey);
+            BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+            ListSelectedRowCollection selected = new ListSelectedRowCollection();
+            selected.addAll(getBillList().getSelectedRows());
+            before.setListSelectedData(selected);
+            fire(p -> p.beforeDoOperation(before));
+            if (before.isCancel()) {
+                return null;
+            }
+            OperationResult result = OperationServiceHelper.executeOperate(operateKey, listType.getName(),
+                    selected.stream().map(ListSelectedRow::getPrimaryKeyValue).toArray(), operate.getOption());
+            showErrors(result);
+            AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
+            fire(p -> p.afterDoOperation(after));
+            refreshList();
+            return result;
+        });
     }
 
     /** Opens the form of a row (a new one for null) as beforeShowBill leaves its show parameter. */
@@ -199,40 +203,48 @@ public class ListView extends FormView implements TreeView.Handler {
 
     /** Clicks the link of a field in the row: billListHyperLinkClick, then, unless cancelled, the row's form. */
     public void hyperLinkClick(String fieldName, Object pk) {
-        getBillList().selectRows(pk);
-        HyperLinkClickArgs args = new HyperLinkClickArgs(new EventObject(getBillList()), fieldName);
-        fireOn(AbstractListPlugin.class, p -> p.billListHyperLinkClick(args));
-        if (!args.isCancel()) {
-            showBill(pk);
-        }
+        request(() -> {
+            getBillList().selectRows(pk);
+            HyperLinkClickArgs args = new HyperLinkClickArgs(new EventObject(getBillList()), fieldName);
+            fireOn(AbstractListPlugin.class, p -> p.billListHyperLinkClick(args));
+            if (!args.isCancel()) {
+                showBill(pk);
+            }
+        });
     }
 
     /** Double-clicks the row: listRowDoubleClick, then, unless cancelled, the row's form. */
     public void doubleClick(Object pk) {
-        getBillList().selectRows(pk);
-        ListRowClickEvent e = new ListRowClickEvent(getBillList(), pk);
-        fireOn(AbstractListPlugin.class, p -> p.listRowDoubleClick(e));
-        if (!e.isCancel()) {
-            showBill(pk);
-        }
+        request(() -> {
+            getBillList().selectRows(pk);
+            ListRowClickEvent e = new ListRowClickEvent(getBillList(), pk);
+            fireOn(AbstractListPlugin.class, p -> p.listRowDoubleClick(e));
+            if (!e.isCancel()) {
+                showBill(pk);
+            }
+        });
     }
 
     /** Searches from the filter panel: filterContainerSearchClick, then loads the list. */
     public void search() {
-        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(this);
-        fireOn(StandardTreeListPlugin.class, p -> p.filterContainerSearchClick(args));
-        refreshList();
+        request(() -> {
+            FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(this);
+            fireOn(StandardTreeListPlugin.class, p -> p.filterContainerSearchClick(args));
+            refreshList();
+        });
     }
 
     /** Exports the listed rows: reads their objects, raises afterQueryOfExport and gives what it leaves. */
     public DynamicObject[] export() {
-        List<Object> pks = new ArrayList<>();
-        getBillList().getRows().forEach(row -> pks.add(row.getPkValue()));
-        DynamicObject[] values = BusinessDataServiceHelper.load(listType.getName(), null,
-                new QFilter[] {new QFilter("id", "in", pks)});
-        AfterQueryOfExportEvent e = new AfterQueryOfExportEvent(this, values);
-        fireOn(AbstractListPlugin.class, p -> p.afterQueryOfExport(e));
-        return values;
+        return request(() -> {
+            List<Object> pks = new ArrayList<>();
+            getBillList().getRows().forEach(row -> pks.add(row.getPkValue()));
+            DynamicObject[] values = BusinessDataServiceHelper.load(listType.getName(), null,
+                    new QFilter[] {new QFilter("id", "in", pks)});
+            AfterQueryOfExportEvent e = new AfterQueryOfExportEvent(this, values);
+            fireOn(AbstractListPlugin.class, p -> p.afterQueryOfExport(e));
+            return values;
+        });
     }
 
     /** The tree list's model: the root and the current node. */
