@@ -70,6 +70,16 @@ class OrgDeleteTreeListPluginTest {
     }
 
     @Test
+    void aSearchFromTheFilterPanelSkipsTheNodeFilterOnce() {
+        ListView list = open();
+        list.getTreeView().treeNodeClick("10", "11");
+        list.search();
+        assertEquals(5, rows(list).size());
+        list.getTreeView().treeNodeClick("10", "11");
+        assertEquals(List.of(11L, 14L), rows(list));
+    }
+
+    @Test
     void aDeleteNeedsASelectionAnUnreferencedOrgAndTheCloudsConsent() {
         ListView list = open();
         list.itemClick("bar_delete");

@@ -32,9 +32,13 @@ class AdminOrgStructureCreateFormPluginTest {
     }
 
     @Test
-    void confirmMovesTheOrgUnderTheChosenParent() {
+    void confirmMovesTheOrgUnderTheParentPickedInItsF7() {
         OrgTestData.load();
-        assertTrue(confirm(13L, 12L).isClosed());
+        FormView view = FormRuntime.open("bos_adminorg_structure_create");
+        view.load(13L);
+        view.selectInList(view.openF7("parent", -1), 12L);
+        view.click("btnok");
+        assertTrue(view.isClosed());
         assertEquals("[1:12]", structures(13L));
     }
 

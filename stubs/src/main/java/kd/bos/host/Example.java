@@ -118,7 +118,7 @@ public class Example {
 
         FormView move = FormRuntime.open("bos_adminorg_structure_create");
         move.load(100002L);
-        move.getModel().setValue("parent", 100003L);
+        move.selectInList(move.openF7("parent", -1), 100003L);
         move.click("btnok");
         System.out.println("S moved: " + QueryServiceHelper.query("bos_org_structure", "org.number,parent.number,longnumber", new QFilter[] {
                 new QFilter("org", "=", 100002L)}));
@@ -164,6 +164,9 @@ public class Example {
         System.out.println("Admin org list, S frozen: node disabled " + TreeView.find(adminList.getTreeView().getNodes(), "100002").isDisabled());
 
         ListView deleteList = FormRuntime.openList("bos_org_deletetreelist");
+        deleteList.getTreeView().treeNodeClick("100000", "100003");
+        deleteList.search();
+        System.out.println("Delete list searched from node N: " + deleteList.getBillList().getRows().size() + " orgs");
         deleteList.getBillList().selectRows(100003L);
         deleteList.itemClick("bar_delete");
         deleteList.answer(MessageBoxResult.Yes);

@@ -5,7 +5,7 @@
 // (filters, order) and, for the current node, buildTreeListFilter. Operations run on the selected rows
 // of the listed entity (type "new" opens a new bill instead); a row's form opens after beforeShowBill.
 // The caller drives it as a user: getBillList().selectRows, the tree's treeNodeClick, itemClick,
-// answer, hyperLinkClick, doubleClick, export; each a request with new plug-ins, as in the form view.
+// answer, hyperLinkClick, doubleClick, search, export; each a request with new plug-ins, as in the form view.
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
@@ -33,6 +33,7 @@ import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.form.control.events.TreeNodeEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.FormOperate;
@@ -221,6 +222,15 @@ public class ListView extends FormView implements TreeView.Handler {
             if (!e.isCancel()) {
                 showBill(pk);
             }
+        });
+    }
+
+    /** Clicks search in the filter panel: filterContainerSearchClick, then loads the list. */
+    public void search() {
+        request(() -> {
+            FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(this);
+            fireOn(StandardTreeListPlugin.class, p -> p.filterContainerSearchClick(args));
+            refreshList();
         });
     }
 
