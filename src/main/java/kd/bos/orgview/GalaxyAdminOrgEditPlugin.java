@@ -66,12 +66,13 @@ public class GalaxyAdminOrgEditPlugin extends AbstractFormPlugin {
 					.append(" ; ");
 		}
 		// Both saves and the SQL run in one transaction. Any exception marks it for rollback and
-		// is not rethrown.
+		// is rethrown, so the user sees the error.
 		try (TXHandle h = TX.required()) {
 			try {
 				saveOrgRelation(orgDuty, orgRelation, sql.toString());
 			} catch (Exception e) {
 				h.markRollback();
+				throw e;
 			}
 		}
 	}

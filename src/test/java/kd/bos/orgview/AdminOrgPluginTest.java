@@ -2,6 +2,7 @@ package kd.bos.orgview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -9,6 +10,8 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.host.FormRuntime;
 import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
@@ -44,6 +47,18 @@ class AdminOrgPluginTest {
         assertEquals("duty " + id + ":1 585511977942548480 10>" + id, relations());
         assertEquals(List.of("bos_org", "bos_org_structure", "bos_org", "bos_org_structure"),
                 BusinessDataServiceHelper.getRemovedCaches());
+    }
+
+    @Test
+    void aFailedRelationSaveIsRolledBackAndReported() {
+        OrgTestData.load();
+        DB.execute(DBRoute.of("sys"), "alter table t_org_orgrelation add check (ftoorgid is null)");
+        FormView view = FormRuntime.open("bos_adminorg");
+        view.getModel().setValue("number", "C");
+        view.getModel().setValue("name", "Gamma");
+
+        assertThrows(RuntimeException.class, () -> view.itemClick("bar_save"));
+        assertEquals(List.of(), QueryServiceHelper.query("bos_org_dutyrelation", "org", null));
     }
 
     @Test

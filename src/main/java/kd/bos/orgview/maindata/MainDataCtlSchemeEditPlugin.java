@@ -81,11 +81,10 @@ public class MainDataCtlSchemeEditPlugin extends AbstractFormPlugin {
 
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
-        // This runs before the result check, so it runs after every operation, including failed
-        // ones and operations other than save.
-        updateEndDate();
+        // Only a successful save ends the other schemes and adds the root.
         OperationResult operationResult = args.getOperationResult();
-        if (operationResult != null && operationResult.isSuccess()) {
+        if ("save".equalsIgnoreCase(args.getOperateKey()) && operationResult != null && operationResult.isSuccess()) {
+            updateEndDate();
             IDataModel dataModel = getModel();
             long pkid = 0;
             // The model's primary key is used first, then the first successful pk id. If neither
@@ -189,6 +188,11 @@ public class MainDataCtlSchemeEditPlugin extends AbstractFormPlugin {
             endDate = Utils.addDay(startDate, -1);
         }
         for (DynamicObject view : viewObjArr) {
+            // A scheme that starts after the end date stays open, so its end never falls before
+            // its start.
+            if(view.getDate("startdate")!=null&&view.getDate("startdate").after(endDate)){
+                continue;
+            }
             // A scheme with no start date gets the end date as its start too, so its start never
             // falls after its end.
             if(view.getDate("startdate")==null){

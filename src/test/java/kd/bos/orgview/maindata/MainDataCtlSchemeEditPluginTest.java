@@ -77,4 +77,20 @@ class MainDataCtlSchemeEditPluginTest {
         assertEquals(2, view.getNotifications().size());
         assertEquals(4, QueryServiceHelper.query("bos_org_viewschema", "id", new QFilter[] {new QFilter("treetype", "=", "16")}).size());
     }
+
+    @Test
+    void aRefusedSaveEndsNoSchemeAndASchemeStartingLaterStaysOpen() {
+        FormView view = open();
+        view.load(5L);
+        view.getModel().setValue("number", "M9");
+        view.click("btnsave");
+        assertEquals(List.of("error: “编码”不允许修改。"), view.getNotifications());
+        assertEquals("M1 2024-01-01 -; M2 - -; M3 2024-01-01 2024-06-30; ", schemes());
+
+        view = open();
+        view.getModel().setValue("number", "M4");
+        view.getModel().setValue("startdate", "2023-06-01");
+        view.click("btnsave");
+        assertEquals("M1 2024-01-01 -; M2 2023-05-31 2023-05-31; M3 2024-01-01 2024-06-30; M4 2023-06-01 -; ", schemes());
+    }
 }

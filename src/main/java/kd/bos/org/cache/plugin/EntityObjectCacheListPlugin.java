@@ -56,15 +56,17 @@ public class EntityObjectCacheListPlugin extends AbstractListPlugin implements L
                     "bos-org-formplugin", new Object[0]));// 请选择要清理缓存的业务对象。
                 return;
             }
-            // An exception stops clearing the remaining rows and is only logged at debug level.
-            // The success notice is still shown.
+            // An exception stops clearing the remaining rows; it is logged and shown instead of
+            // the success notice.
             try {
                 for (ListSelectedRow row : col) {
                     // The row number is the key handed to CacheManager.
                     CacheManager.removeCache(row.getNumber());
                 }
             } catch (Exception e) {
-                logger.debug("刷新元数据缓存发生异常：" + e.getMessage());
+                logger.error("刷新元数据缓存发生异常：" + e.getMessage());
+                this.getView().showErrorNotification(e.getMessage());
+                return;
             }
             this.getView().showSuccessNotification(ResManager.loadKDString("执行成功。", "EntityObjectCacheListPlugin_2",
                 "bos-org-formplugin", new Object[0]));// 执行成功。

@@ -29,13 +29,18 @@ import kd.bos.threads.ThreadPools;
 
 /**
  * Checks the full-name separator, then rewrites it into every stored structure full name once both
- * checks pass.
+ * checks pass. The rewritten names are saved by the operation, in its transaction.
  */
 public class OrgConfigSaveOpValidator extends AbstractValidator {
 
     private final static Log logger = LogFactory.getLog(OrgConfigSaveOpValidator.class);
 
     private String fullNameSep;
+
+    /**
+     * The rewritten structure rows of each view, kept for the save's transaction.
+     */
+    private final List<DynamicObject[]> updatedStructures = new ArrayList<>();
 
     /**
      * Shared by all instances and capped at eight workers, with one task per view schema.
@@ -141,17 +146,17 @@ public class OrgConfigSaveOpValidator extends AbstractValidator {
             return;
         }
 
-        List<Future> updateTasks = new ArrayList<>(viewObjMap.size());
+        List<Future<DynamicObject[]>> updateTasks = new ArrayList<>(viewObjMap.size());
         for (Map.Entry<Object, DynamicObject> entry : viewObjMap.entrySet()) {
-            // Each task loads and saves the structure rows of one view on its own.
+            // Each task loads and rewrites the structure rows of one view on its own.
             updateTasks.add(threadPool.submit(() -> updateFullNameSeparation(entry.getKey(), fullNameSep, oldFullNameSep)));
         }
 
         try {
-            for (Future updateTask : updateTasks) {
-                // The first failed task ends the wait and adds one error, and tasks still running
-                // are not cancelled.
-                updateTask.get();
+            for (Future<DynamicObject[]> updateTask : updateTasks) {
+                // The first failed task ends the wait and adds one error, so nothing is saved, and
+                // tasks still running are not cancelled.
+                updatedStructures.add(updateTask.get());
             }
         } catch (Exception e) {
             addErrorMessage(dataEntity, BaseMessage.getMessage("M00048", e.getMessage()));
@@ -161,9 +166,18 @@ public class OrgConfigSaveOpValidator extends AbstractValidator {
     }
 
     /**
+     * Saves the rewritten full names; called in the transaction of the config's save.
+     */
+    void saveFullNameSeparation() {
+        for (DynamicObject[] structureObjArr : updatedStructures) {
+            SaveServiceHelper.save(structureObjArr);
+        }
+    }
+
+    /**
      * 根据视图方案更新组织结构长名称分隔符
      */
-    private int updateFullNameSeparation(Object viewId, String fullNameSep, String oldFullNameSep) {
+    private DynamicObject[] updateFullNameSeparation(Object viewId, String fullNameSep, String oldFullNameSep) {
         logger.info(viewId + "：根据视图方案分别更新组织结构长名称分隔符：" + fullNameSep);
 
         QFilter viewFilter = new QFilter("view", "=", viewId);
@@ -172,7 +186,7 @@ public class OrgConfigSaveOpValidator extends AbstractValidator {
         String selectProperties = "fullname";
         DynamicObject[] structureObjArr = BusinessDataServiceHelper.load(entity, selectProperties, filters);
         if (structureObjArr == null || structureObjArr.length == 0) {
-            return 0;
+            return new DynamicObject[0];
         }
 
         for (DynamicObject structureObj : structureObjArr) {
@@ -188,11 +202,9 @@ public class OrgConfigSaveOpValidator extends AbstractValidator {
             }
         }
 
-        int count = SaveServiceHelper.save(structureObjArr).length;
-
         logger.info(viewId + "：根据视图方案分别更新组织结构长名称分隔符：" + fullNameSep);
 
-        return count;
+        return structureObjArr;
     }
 
 }

@@ -36,8 +36,8 @@ public class AdminOrgFreezeOpValidator extends AbstractOrgOpValidator {
 
     /**
      * The order matters here. The per-entity checks run first, then the subordinate check and the
-     * remote delete, which skips organizations already in error, and last the spread of errors to
-     * ancestors.
+     * spread of errors to ancestors, then the remote delete, which skips organizations already in
+     * error, and last the spread of the remote delete's errors.
      */
     @Override
     public void validate() {
@@ -84,6 +84,7 @@ public class AdminOrgFreezeOpValidator extends AbstractOrgOpValidator {
             }
         }
         validateSubOrg(checkSubOrgIds);
+        checkSubError(orgLongNumberMap, frozeOrgIds);
         deleteFromYzj();
         checkSubError(orgLongNumberMap, frozeOrgIds);
     }

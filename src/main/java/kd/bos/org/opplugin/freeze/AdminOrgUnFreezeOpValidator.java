@@ -120,20 +120,23 @@ public class AdminOrgUnFreezeOpValidator extends AbstractOrgOpValidator {
      */
     private void removeValidatedParent(Map<Long, List<Long>> parentOrgMap, List<Long> unFrozeOrgIds) {
         // Parents that are themselves in this batch are settled here and removed, so the query
-        // only covers parents outside it.
-        for (Iterator<Map.Entry<Long, List<Long>>> iterator = parentOrgMap.entrySet().iterator(); iterator.hasNext(); ) {
-            Map.Entry<Long, List<Long>> entry = iterator.next();
-            Long parentOrgId = entry.getKey();
-            // 已比较过错误
-            if (orgOpContext.getErrorIds().contains(parentOrgId)) {
-                validateErrorParentFreezeStatus(parentOrgId, entry.getValue(), unFrozeOrgIds);
-                iterator.remove();
-            }
-            // 已比较过正确
-            else if (orgOpContext.getDataEntityMap().containsKey(parentOrgId)) {
-                iterator.remove();
+        // only covers parents outside it. A child flagged here may be the parent of another
+        // entry, so the failed parents are gone through again until none is left.
+        for (boolean failedParentFound = true; failedParentFound; ) {
+            failedParentFound = false;
+            for (Iterator<Map.Entry<Long, List<Long>>> iterator = parentOrgMap.entrySet().iterator(); iterator.hasNext(); ) {
+                Map.Entry<Long, List<Long>> entry = iterator.next();
+                Long parentOrgId = entry.getKey();
+                // 已比较过错误
+                if (orgOpContext.getErrorIds().contains(parentOrgId)) {
+                    validateErrorParentFreezeStatus(parentOrgId, entry.getValue(), unFrozeOrgIds);
+                    iterator.remove();
+                    failedParentFound = true;
+                }
             }
         }
+        // 已比较过正确
+        parentOrgMap.keySet().removeIf(orgOpContext.getDataEntityMap()::containsKey);
     }
 
     /**

@@ -82,13 +82,15 @@ class AdminOrgFreezeOpPluginTest {
     @Test
     void aCheckerFailureSpreadsToItsAncestorsInTheBatch() {
         Host.loadJson("{\"bos_org_checkerregister\": [{\"operation\": \"freeze\", \"method\": \"validate\", \"checkerclass\": \""
-                + RefuseAlphaOne.class.getName() + "\"}]}");
+                + RefuseAlphaOne.class.getName() + "\"}], \"bos_yzj_param\": [{\"enable\": true, \"syncmode\": 3}]}");
+        YzjDirectory.add("y11", "Alpha", "y10", "2");
         Host.loadJson("{\"bos_org\": [{\"id\": 14, \"number\": \"A\", \"name\": \"A\", \"isadministrative\": true,"
                 + " \"structure\": [{\"view\": 1, \"viewparent\": 11, \"longnumber\": \"R.A.A\", \"isleaf\": true}]}]}");
         OperationResult result = run("freeze", 11L, 13L, 14L);
 
         assertEquals(Map.of(13L, "busy", 11L, "M00215: Alpha One"), errors(result));
         assertFalse(adminStructure(11L).getBoolean("isfreeze"));
+        assertNotNull(YzjDirectory.getWeight("y11"));
         assertTrue(adminStructure(14L).getBoolean("isfreeze"));
     }
 
@@ -118,6 +120,22 @@ class AdminOrgFreezeOpPluginTest {
 
         assertTrue(run("unfreeze", 11L, 13L).isSuccess());
         assertFalse(adminStructure(13L).getBoolean("isfreeze"));
+    }
+
+    @Test
+    void aParentLeftFrozenKeepsItsChildAndGrandchildFrozen() {
+        Host.loadJson("{\"bos_org\": [{\"id\": 14, \"number\": \"A2\", \"name\": \"A2\", \"isadministrative\": true,"
+                + " \"structure\": [{\"view\": 1, \"viewparent\": 13, \"longnumber\": \"R.A.A1.A2\", \"isleaf\": true}]}]}");
+        run("freeze", 11L, 13L, 14L);
+        Host.loadJson("{\"bos_org\": [{\"id\": 15, \"number\": \"A9\", \"name\": \"Alpha\", \"structure\": [{\"view\": 1,"
+                + " \"viewparent\": 10, \"fullname\": \"Root/Alpha\", \"longnumber\": \"R.A9\", \"level\": 2}]}]}");
+
+        Map<Object, String> errors = errors(run("unfreeze", 11L, 13L, 14L));
+
+        assertTrue(errors.get(11L).contains("Root/Alpha"));
+        assertEquals("M00216", errors.get(13L));
+        assertEquals("M00216", errors.get(14L));
+        assertTrue(adminStructure(14L).getBoolean("isfreeze"));
     }
 
     @Test
