@@ -169,7 +169,7 @@ public class EnableMultiOrgEditPlugin extends AbstractFormPlugin {
 		model.setValue("description", describe);
 		model.setValue("attention", attention);
 
-		Image icon = (Image) getControl("icon");
+		Image icon = getControl("icon");
 		// The form may have no "icon" control, so a missing control is skipped.
 		if (icon != null) {
 			icon.setUrl(iconUrl);
@@ -177,7 +177,7 @@ public class EnableMultiOrgEditPlugin extends AbstractFormPlugin {
 	}
 
 	private void saveOrgManageMode(int orgManageMode) {
-		Map<String, Object> paramMap = new HashMap(2);
+		Map<String, Object> paramMap = new HashMap<>(2);
 		// 说明：多组织模式
 		paramMap.put("orgmanagemode", Integer.toString(orgManageMode));
 		// 说明：组织显示内容
@@ -215,7 +215,7 @@ public class EnableMultiOrgEditPlugin extends AbstractFormPlugin {
 	 */
 	private void loginout() {
 		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
-		Map<String, String> mpURL = new HashMap();
+		Map<String, String> mpURL = new HashMap<>();
 		mpURL.put("url", "auth/logout.do");
 		mpURL.put("openStyle", "0");
 		// The client is asked to open the logout URL in openStyle "0". The logout log is then

@@ -123,7 +123,7 @@ public class OrgDeleteTreeListPlugin extends StandardTreeListPlugin {
 		}
 		// Passing true includes the node itself, so selecting a node lists it together with all
 		// its subordinates under view type 15.
-		List<Long> orgIds = OrgUnitServiceHelper.getAllSubordinateOrgs(Long.valueOf(15L),
+		List<Long> orgIds = OrgUnitServiceHelper.getAllSubordinateOrgs(15L,
 				Collections.singletonList(Long.valueOf(nodeId)), true);
 		QFilter orgFilter = new QFilter("id", "in", orgIds);
 		e.addQFilter(orgFilter);
@@ -134,9 +134,9 @@ public class OrgDeleteTreeListPlugin extends StandardTreeListPlugin {
 		String itemKey = evt.getItemKey();
 		switch (itemKey) {
 		case "bar_delete": {
-			BillList biiiList = (BillList) this.getControl("billlistap");
-			ListSelectedRowCollection seletedRows = biiiList.getSelectedRows();
-			if (Utils.isListEmpty(seletedRows)) {
+			BillList billList = this.getControl("billlistap");
+			ListSelectedRowCollection selectedRows = billList.getSelectedRows();
+			if (Utils.isListEmpty(selectedRows)) {
 				this.getView().showTipNotification(BaseMessage.getMessage("M00020"));
 				evt.setCancel(true);
 			}
@@ -173,11 +173,11 @@ public class OrgDeleteTreeListPlugin extends StandardTreeListPlugin {
 			return;
 		}
 
-		BillList biiiList = (BillList) this.getControl("billlistap");
-		ListSelectedRowCollection seletedRows = biiiList.getSelectedRows();
+		BillList billList = this.getControl("billlistap");
+		ListSelectedRowCollection selectedRows = billList.getSelectedRows();
 		// Primary keys are parsed as longs. A non-numeric key throws NumberFormatException.
-		List<Long> orgIds = new ArrayList<>(seletedRows.size());
-		for (ListSelectedRow row : seletedRows) {
+		List<Long> orgIds = new ArrayList<>(selectedRows.size());
+		for (ListSelectedRow row : selectedRows) {
 			orgIds.add(Long.valueOf(row.getPrimaryKeyValue().toString()));
 		}
 
@@ -316,7 +316,7 @@ public class OrgDeleteTreeListPlugin extends StandardTreeListPlugin {
 			if (StringUtils.isNotBlank(parentNodeId) && deleteNodeList.contains(parentNodeId)) {
 				treeView.treeNodeClick("", parentNodeId);
 			} else {
-				BillList billList = (BillList) this.getControl("billlistap");
+				BillList billList = this.getControl("billlistap");
 				billList.refresh();
 			}
 		}

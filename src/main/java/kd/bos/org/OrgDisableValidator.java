@@ -43,8 +43,7 @@ public class OrgDisableValidator extends AbstractValidator {
         QFilter enableFilter = new QFilter("enable", "=", Boolean.TRUE);
         enableFilter = enableFilter.and(new QFilter("org.enable", "=", Boolean.TRUE));
         QFilter[] filters = new QFilter[] {freezeFilter, viewFilter, orgFilter, enableFilter};
-        DataSet dataSet = QueryServiceHelper.queryDataSet("OrgDisableValidator.validateAdminOrg", "bos_org_structure", "org", filters, "");
-        try (DataSet tempDataSet = dataSet;) {
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet("OrgDisableValidator.validateAdminOrg", "bos_org_structure", "org", filters, "")) {
             for (Row row : dataSet) {
                 // Lookup uses getLong, so it matches only when primary keys are Long. Other key
                 // types never match here, and the cast in orgCheckerValidate would throw.

@@ -466,12 +466,12 @@ public class OrgChangeConfigFormPlugin extends AbstractFormPlugin implements Bef
         QFilter typeFilter = new QFilter("changetype", "=", dataEntity.get("changetype"));
         QFilter bizFilter = new QFilter("entryentity.biz", "=", bizObj.getPkValue());
         QFilter[] filters = new QFilter[]{enableFilter, statusFilter, dateFilter, typeFilter, bizFilter};
-        DynamicObject dynamicObject = QueryServiceHelper.queryOne("bos_org_changerecord", "id", filters);
-        if (dynamicObject == null) {
+        DynamicObject existsRecord = QueryServiceHelper.queryOne("bos_org_changerecord", "id", filters);
+        if (existsRecord == null) {
             return -1L;
         }
 
-       return dynamicObject.getLong("id");
+       return existsRecord.getLong("id");
     }
 
     /**

@@ -86,7 +86,7 @@ public class OrgChangeRecordListPlugin extends AbstractListPlugin {
         // executionStatus and showFormViewStatus.
         if (changeType == null) {
             // 变更类型未知时，按单据主键查询
-            getChangeTypeObject(e.getParameter().getPkId());
+            loadChangeRecord(e.getParameter().getPkId());
         }
 
         if (changeType != null) {
@@ -100,7 +100,7 @@ public class OrgChangeRecordListPlugin extends AbstractListPlugin {
             }
         }
 
-        // Set by getChangeTypeObject for records not in status A, and forces both view statuses.
+        // Set by loadChangeRecord for records not in status A, and forces both view statuses.
         if (showFormViewStatus) {
             e.getParameter().setStatus(OperationStatus.VIEW);
             e.getParameter().setBillStatus(BillOperationStatus.VIEW);
@@ -140,7 +140,7 @@ public class OrgChangeRecordListPlugin extends AbstractListPlugin {
             return;
         }
         // Loading the record here also fills changeType for beforeShowBill.
-        getChangeTypeObject(currentSelectedRowInfo.getPrimaryKeyValue());
+        loadChangeRecord(currentSelectedRowInfo.getPrimaryKeyValue());
         // Records in status B cannot be opened from the number link.
         if (TaskStatus.B.name().equals(executionStatus)) {
             this.getView().showTipNotification(BaseMessage.getMessage("M00076"));
@@ -154,21 +154,21 @@ public class OrgChangeRecordListPlugin extends AbstractListPlugin {
      *
      * @param pk 主键对象。
      */
-    private void getChangeTypeObject(Object pk) {
+    private void loadChangeRecord(Object pk) {
         // A null pk leaves all three fields unchanged.
         if (pk == null) {
             return;
         }
         String selectFields = "changetype,executionstatus";
         // Only the two needed fields are read, through the cache.
-        DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(pk, "bos_org_changerecord", selectFields);
-        if (dynamicObject == null) {
+        DynamicObject changeRecord = BusinessDataServiceHelper.loadSingleFromCache(pk, "bos_org_changerecord", selectFields);
+        if (changeRecord == null) {
             return;
         }
-        changeType = dynamicObject.getString("changetype");
-        executionStatus = dynamicObject.getString("executionstatus");
+        changeType = changeRecord.getString("changetype");
+        executionStatus = changeRecord.getString("executionstatus");
         // Any status other than A, including a missing one, opens the bill read-only.
-        if (!TaskStatus.A.name().equals(dynamicObject.getString("executionstatus"))) {
+        if (!TaskStatus.A.name().equals(changeRecord.getString("executionstatus"))) {
             // 非待执行状态，以查看模式打开单据
             showFormViewStatus = true;
         }

@@ -198,23 +198,23 @@ public abstract class AbstractOrgRelationSettingFormPlugin extends AbstractFormP
             }
 
             //行政组织
-            Object rootNodeId = this.getView().getFormShowParameter().getCustomParam("orgNodeId");
+            Object orgNodeId = this.getView().getFormShowParameter().getCustomParam("orgNodeId");
             // The parameter has to be a String, because saveOrgDuty casts it to String and parses
             // it with Long.valueOf.
-            if (ObjectUtils.isEmpty(rootNodeId) || !(rootNodeId instanceof String)) {
+            if (ObjectUtils.isEmpty(orgNodeId) || !(orgNodeId instanceof String)) {
                 this.getView().showErrorNotification(buildSelectAgainMsg());
                 return;
             }
 
             //将其余行的"默认部门"置为否
-            int row = changeData.getRowIndex();
+            int changedRowIndex = changeData.getRowIndex();
             DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
             int rowIndex = 0;
             // Clearing the other rows through setValue fires propertyChanged again, but with a
             // false value, so the early return above stops it. Only the row just checked stays
             // true.
             for (DynamicObject rowObj : entryEntity) {
-                if (rowObj.getBoolean(FIELD_IS_DEFAULT_TO_ORG) && rowIndex != row) {
+                if (rowObj.getBoolean(FIELD_IS_DEFAULT_TO_ORG) && rowIndex != changedRowIndex) {
                     this.getModel().setValue(FIELD_IS_DEFAULT_TO_ORG, Boolean.FALSE, rowIndex);
                 }
                 rowIndex++;
@@ -291,8 +291,8 @@ public abstract class AbstractOrgRelationSettingFormPlugin extends AbstractFormP
         DynamicObject unitDeptTypeRelationObj = getUnitDeptTypeRelationObj();
         DynamicObject org;
         List<DynamicObject> relationDataEntities = new ArrayList<>(doc.size());
-        for (DynamicObject obj : doc) {
-            org = obj.getDynamicObject("org");
+        for (DynamicObject row : doc) {
+            org = row.getDynamicObject("org");
             // Rows without an organisation are skipped. validateDatas has already rejected rows
             // marked default that have no organisation, so no default flag is lost here.
             if (org == null) {
@@ -302,8 +302,8 @@ public abstract class AbstractOrgRelationSettingFormPlugin extends AbstractFormP
             orgRelation.set("typerelation", unitDeptTypeRelationObj);
             orgRelation.set("toorg", org);
             orgRelation.set("fromorg", orgUnitObj);
-            orgRelation.set("orgduty", obj.getDynamicObject("orgduty"));
-            orgRelation.set(FIELD_IS_DEFAULT_TO_ORG, obj.get(FIELD_IS_DEFAULT_TO_ORG));
+            orgRelation.set("orgduty", row.getDynamicObject("orgduty"));
+            orgRelation.set(FIELD_IS_DEFAULT_TO_ORG, row.get(FIELD_IS_DEFAULT_TO_ORG));
             relationDataEntities.add(orgRelation);
         }
 
@@ -355,8 +355,8 @@ public abstract class AbstractOrgRelationSettingFormPlugin extends AbstractFormP
      */
     protected String validateDatas(DynamicObjectCollection doc) {
         for (int i = 0; i < doc.size(); i++) {
-            DynamicObject object = doc.get(i);
-            if (object.getBoolean(FIELD_IS_DEFAULT_TO_ORG) && object.getDynamicObject("org") == null) {
+            DynamicObject row = doc.get(i);
+            if (row.getBoolean(FIELD_IS_DEFAULT_TO_ORG) && row.getDynamicObject("org") == null) {
                 return String.format(ResManager.loadKDString("请在第%s行选择一个默认的组织。",
                         "AbstractOrgRelationSettingFormPlugin_0", "bos-org-formplugin"), i + 1);
             }
@@ -385,7 +385,7 @@ public abstract class AbstractOrgRelationSettingFormPlugin extends AbstractFormP
      */
     public DynamicObject getUnitDeptTypeRelationObj() {
         if (this.unitDeptTypeRelationObj == null) {
-            unitDeptTypeRelationObj = BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(585511977942548480L)
+            unitDeptTypeRelationObj = BusinessDataServiceHelper.loadSingleFromCache(585511977942548480L
                     , "bos_org_typerelation");
         }
         return this.unitDeptTypeRelationObj;

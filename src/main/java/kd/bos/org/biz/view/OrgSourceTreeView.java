@@ -272,9 +272,7 @@ public class OrgSourceTreeView {
         if (node.getChildren() == null) {
             return;
         }
-        Iterator<TreeNode> iterator = node.getChildren().iterator();
-        while (iterator.hasNext()) {
-            TreeNode childNode = iterator.next();
+        for (TreeNode childNode : node.getChildren()) {
             queryChildren(childNode, initialNodes);
         }
     }
@@ -383,9 +381,7 @@ public class OrgSourceTreeView {
         if (node.getChildren() == null) {
             return;
         }
-        Iterator<TreeNode> iterator = node.getChildren().iterator();
-        while (iterator.hasNext()) {
-            TreeNode childNode = iterator.next();
+        for (TreeNode childNode : node.getChildren()) {
             queryChildren(childNode, nodes);
         }
     }
@@ -652,18 +648,18 @@ public class OrgSourceTreeView {
             return;
         }
         this.selectedNodes = getSelectedNodes();
-        List<String> currentSelectNodes = new ArrayList<>(nodeIds);
+        List<String> unSelectNodeIds = new ArrayList<>(nodeIds);
         // An ID missing from the tree is still removed and unchecked, but it adds no descendants.
         if (includeChildren) {
             for (String nodeId : nodeIds) {
                 TreeNode node = OrgTreeUtils.getNode(this.rootNode, nodeId);
                 if (node != null) {
-                    querySelectedChildren(node, currentSelectNodes, null);
+                    querySelectedChildren(node, unSelectNodeIds, null);
                 }
             }
         }
-        this.selectedNodes.removeAll(currentSelectNodes);
-        this.treeView.uncheckNodes(currentSelectNodes);
+        this.selectedNodes.removeAll(unSelectNodeIds);
+        this.treeView.uncheckNodes(unSelectNodeIds);
         // An empty selection is stored as null, and getSelectedNodes later reads it back as an
         // empty list.
         if (this.selectedNodes.isEmpty()) {
@@ -712,12 +708,12 @@ public class OrgSourceTreeView {
         updateRootNodeCache(this.rootNode);
     }
 
-    private void updateRootNodeCache(Object cache) {
-        this.cache.put(getRootNodeCacheKey(), cache);
+    private void updateRootNodeCache(Object value) {
+        this.cache.put(getRootNodeCacheKey(), value);
     }
 
-    protected void updateSelectedNodeCache(Object cache) {
-        this.cache.put(getSelectedNodeCacheKey(), cache);
+    protected void updateSelectedNodeCache(Object value) {
+        this.cache.put(getSelectedNodeCacheKey(), value);
     }
 
     /**
@@ -730,8 +726,8 @@ public class OrgSourceTreeView {
         return (Boolean) this.view.getModel().getValue("isshowdisablednode");
     }
 
-    private void updateAllInitialNodesCache(Object cache) {
-        this.cache.put(getAllInitialNodesCacheKey(), cache);
+    private void updateAllInitialNodesCache(Object value) {
+        this.cache.put(getAllInitialNodesCacheKey(), value);
     }
 
     private String getRootNodeCacheKey() {

@@ -30,19 +30,19 @@ public class OrgViewSchemaRefrenceChecker {
      * Reports only the first referenced result found, so at most one message is returned. pkList
      * must be non-null because it is converted to an array.
      */
-    public static String isRefrenced(List<Long> pkList, Set<String> ignoreEntitySet, String entryEntityId) {
+    public static String isRefrenced(List<Long> pkList, Set<String> ignoreEntitySet, String entityNumber) {
 
-        if (StringUtils.isBlank(entryEntityId)) {
+        if (StringUtils.isBlank(entityNumber)) {
             return "";
         }
-        MainEntityType entityType = EntityMetadataCache.getDataEntityType(entryEntityId);
+        MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
         BaseDataCheckRefrence checker = new BaseDataCheckRefrence();
         if (ignoreEntitySet != null && !ignoreEntitySet.isEmpty()) {
             // Entities in this set are added to the checker's ignore list, so references from them
             // are not counted.
             checker.getIgnoreRefEntityIds().addAll(ignoreEntitySet);
         }
-        // The entity named by entryEntityId must be a basedata type, or this cast fails.
+        // The entity named by entityNumber must be a basedata type, or this cast fails.
         Map<Object, BaseDataCheckRefrenceResult> checkResultMap =
             checker.checkRef((BasedataEntityType) entityType, pkList.toArray(new Long[pkList.size()]));
 
@@ -83,7 +83,7 @@ public class OrgViewSchemaRefrenceChecker {
             // Single-value fields are matched by their column alias, ignoring case.
             if (property instanceof IFieldHandle && StringUtils
                 .equalsIgnoreCase(property.getAlias(), refrenceResult.getRefenceKey().getRefCol())) {
-                fieldName = ((IFieldHandle)property).getDisplayName().toString();
+                fieldName = property.getDisplayName().toString();
                 break;
             } else if (property instanceof MulBasedataProp && StringUtils
                .equalsIgnoreCase(refrenceResult.getRefenceKey().getRefCol(), "fbasedataid")

@@ -37,11 +37,11 @@ public class EntityObjectCacheListPlugin extends AbstractListPlugin implements L
         String itemKey = evt.getItemKey();
         if ("btnexe".equals(itemKey)) {
             // This callback id must match the one checked in confirmCallBack.
-            ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener("btnexe", this);
+            ConfirmCallBackListener confirmCallBack = new ConfirmCallBackListener("btnexe", this);
             this.getView().showConfirm(
                 ResManager.loadKDString("确认清理选中业务对象的数据缓存吗？", "EntityObjectCacheListPlugin_0",
                     "bos-org-formplugin", new Object[0]),
-                MessageBoxOptions.YesNo, confirmCallBacks);// 确认清理选中业务对象的数据缓存吗？
+                MessageBoxOptions.YesNo, confirmCallBack);// 确认清理选中业务对象的数据缓存吗？
         }
     }
 
@@ -49,9 +49,9 @@ public class EntityObjectCacheListPlugin extends AbstractListPlugin implements L
     public void confirmCallBack(MessageBoxClosedEvent event) {
         // Requires both Yes and the btnexe id, so other dialogs on this form are ignored.
         if (event.getResult() == MessageBoxResult.Yes && "btnexe".equals(event.getCallBackId())) {
-            BillList billList = (BillList)this.getControl("billlistap");
-            ListSelectedRowCollection col = billList.getSelectedRows();
-            if (Utils.isListEmpty(col)) {
+            BillList billList = this.getControl("billlistap");
+            ListSelectedRowCollection selectedRows = billList.getSelectedRows();
+            if (Utils.isListEmpty(selectedRows)) {
                 this.getView().showTipNotification(ResManager.loadKDString("请选择要清理缓存的业务对象。", "EntityObjectCacheListPlugin_1",
                     "bos-org-formplugin", new Object[0]));// 请选择要清理缓存的业务对象。
                 return;
@@ -59,7 +59,7 @@ public class EntityObjectCacheListPlugin extends AbstractListPlugin implements L
             // An exception stops clearing the remaining rows; it is logged and shown instead of
             // the success notice.
             try {
-                for (ListSelectedRow row : col) {
+                for (ListSelectedRow row : selectedRows) {
                     // The row number is the key handed to CacheManager.
                     CacheManager.removeCache(row.getNumber());
                 }
