@@ -3,7 +3,6 @@ package kd.bos.org.opplugin.config;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Future;
 
 import kd.bos.base.utils.BaseUtils;
@@ -191,8 +190,7 @@ public class OrgConfigSaveOpValidator extends AbstractValidator {
 
         for (DynamicObject structureObj : structureObjArr) {
             ILocaleString localeString = structureObj.getLocaleString("fullname");
-            Set<Map.Entry<String, String>> toEntries = localeString.entrySet();
-            for (Map.Entry<String, String> entry : toEntries) {
+            for (Map.Entry<String, String> entry : localeString.entrySet()) {
                 if (StringUtils.isNotBlank(entry.getValue())) {
                     // Plain text replace of every occurrence, so "A/B/C" with "/" changed to "-"
                     // becomes "A-B-C". A name that itself contains the old separator is changed as

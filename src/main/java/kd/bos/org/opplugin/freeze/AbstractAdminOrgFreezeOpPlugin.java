@@ -145,19 +145,19 @@ public abstract class AbstractAdminOrgFreezeOpPlugin extends AbstractOrgOpPlugin
         // Selects rows in view 1 whose parent is one of this batch's organizations.
         QFilter parentFilter = new QFilter("parent", "in", orgYzjIdMap.keySet());
         QFilter[] filters = {viewFilter, parentFilter};
-        DynamicObject[] objArr = BusinessDataServiceHelper.load("bos_org_structure", "id,parent,yzjparentorgid", filters);
-        if (objArr == null || objArr.length == 0) {
+        DynamicObject[] structureObjArr = BusinessDataServiceHelper.load("bos_org_structure", "id,parent,yzjparentorgid", filters);
+        if (structureObjArr == null || structureObjArr.length == 0) {
             return;
         }
 
         DynamicObject parentObj;
-        for (DynamicObject obj : objArr) {
-            parentObj = obj.getDynamicObject("parent");
+        for (DynamicObject structureObj : structureObjArr) {
+            parentObj = structureObj.getDynamicObject("parent");
             if (parentObj != null) {
                 // A child whose parent has no entry in the map gets a null parent id.
-                obj.set("yzjparentorgid", orgYzjIdMap.get(parentObj.getPkValue()));
+                structureObj.set("yzjparentorgid", orgYzjIdMap.get(parentObj.getPkValue()));
             }
         }
-        SaveServiceHelper.save(objArr);
+        SaveServiceHelper.save(structureObjArr);
     }
 }

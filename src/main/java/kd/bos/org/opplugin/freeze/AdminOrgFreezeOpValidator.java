@@ -131,16 +131,16 @@ public class AdminOrgFreezeOpValidator extends AbstractOrgOpValidator {
 
         Map<Long, ExtendedDataEntity> dataEntityMap = orgOpContext.getDataEntityMap();
         List<YzjOrgParam> orgModelList = new ArrayList<>(dataEntityMap.size());
-        for (Map.Entry<Long, ExtendedDataEntity> entity : dataEntityMap.entrySet()) {
+        for (Map.Entry<Long, ExtendedDataEntity> entry : dataEntityMap.entrySet()) {
             // 过滤校验错误的数据
-            if (orgOpContext.getErrorIds().contains(entity.getKey())) {
+            if (orgOpContext.getErrorIds().contains(entry.getKey())) {
                 continue;
             }
             // 收集需删除的云之家组织
-            String yzjOrgId = entity.getValue().getDataEntity().getString("fyzjorgid");
+            String yzjOrgId = entry.getValue().getDataEntity().getString("fyzjorgid");
             if (StringUtils.isNotBlank(yzjOrgId)) {
                 YzjOrgParam orgModel = new YzjOrgParam();
-                orgModel.setId(entity.getKey());
+                orgModel.setId(entry.getKey());
                 orgModel.setYzjOrgId(yzjOrgId);
                 orgModelList.add(orgModel);
             }

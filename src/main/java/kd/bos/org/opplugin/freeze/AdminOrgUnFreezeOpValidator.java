@@ -105,8 +105,8 @@ public class AdminOrgUnFreezeOpValidator extends AbstractOrgOpValidator {
         try (DataSet dataSet = QueryServiceHelper.queryDataSet("AdminOrgUnFreezeOpValidator.validateParentFreezeStatus",
                 "bos_org_structure", "org", filters, "")) {
             for (Row row : dataSet) {
-                Long orgId = row.getLong("org");
-                List<Long> orgIds = parentOrgMap.get(orgId);
+                Long parentOrgId = row.getLong("org");
+                List<Long> orgIds = parentOrgMap.get(parentOrgId);
                 // Never null: the query filters org to the map's keys.
                 for (Long currentOrgId : orgIds) {
                     addOrgErrorMessage(orgOpContext.getDataEntityMap().get(currentOrgId), OrgMessage.getMessage("M00216"));

@@ -43,7 +43,7 @@ public class OrgBizFreezeOpServicePlugin extends AbstractOrgBizFreezeOpServicePl
         // Every record gets the same creator and creation time.
         Date currentTime = Calendar.getInstance().getTime();
         for (Map.Entry<Long, Map<Long, Long>> entry : validBizOrgHandoverMap.entrySet()) {
-            Object bizId = entry.getKey();
+            Long bizId = entry.getKey();
             Map<Long, Long> orgHandoverMap = entry.getValue();
             for (Map.Entry<Long, Long> orgEntry : orgHandoverMap.entrySet()) {
                 Long handoverOrgId = orgEntry.getValue();

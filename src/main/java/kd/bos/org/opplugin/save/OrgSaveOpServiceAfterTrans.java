@@ -161,8 +161,8 @@ public class OrgSaveOpServiceAfterTrans extends AbstractOrgSaveOpService {
 				}
 				Map<Long, DynamicObject> orgStructureMap = viewOrgParentStructureMap.computeIfAbsent(viewId,
 						k -> new HashMap<>(64));
-				for (Long orgIdKey : parentEntry.getValue()) {
-					orgStructureMap.put(orgIdKey, parentStructureObj);
+				for (Long orgId : parentEntry.getValue()) {
+					orgStructureMap.put(orgId, parentStructureObj);
 				}
 			}
 		}
@@ -234,7 +234,7 @@ public class OrgSaveOpServiceAfterTrans extends AbstractOrgSaveOpService {
 	/**
 	 * 验证删除的视图，更新组织中存在的视图
 	 * 
-	 * @param orgViewPropertyChangedMap
+	 * @param orgViewDeletedMap
 	 *            本次修改的组织数据
 	 * @param viewParentOrgMap
 	 *            本次操作删除的视图下的父级组织id
@@ -243,11 +243,11 @@ public class OrgSaveOpServiceAfterTrans extends AbstractOrgSaveOpService {
 	 * @param parentIds
 	 *            本次操作删除的视图下的父级组织id
 	 */
-	private void filterDeletedView(Map<Long, Map<Long, Map<String, OrgChangeData>>> orgViewPropertyChangedMap,
+	private void filterDeletedView(Map<Long, Map<Long, Map<String, OrgChangeData>>> orgViewDeletedMap,
 			Map<Long, Map<Long, List<Long>>> viewParentOrgMap, Map<Long, Map<Long, Long>> viewOrgParentMap,
 			Set<Long> parentIds) {
 
-		Iterator<Entry<Long, Map<Long, Map<String, OrgChangeData>>>> iterator = orgViewPropertyChangedMap.entrySet()
+		Iterator<Entry<Long, Map<Long, Map<String, OrgChangeData>>>> iterator = orgViewDeletedMap.entrySet()
 				.iterator();
 		while (iterator.hasNext()) {
 			Entry<Long, Map<Long, Map<String, OrgChangeData>>> orgEntry = iterator.next();
@@ -312,10 +312,10 @@ public class OrgSaveOpServiceAfterTrans extends AbstractOrgSaveOpService {
 		for (Entry<Long, Map<Long, DynamicObject>> viewEntry : viewOrgStructureMap.entrySet()) {
 			Long viewId = viewEntry.getKey();
 			// Works on a copy, so the map passed to the descendant rewrite is not changed here.
-			Map<Long, DynamicObject> topOrgPropertyMap = new HashMap<>(viewEntry.getValue());
+			Map<Long, DynamicObject> topOrgStructureMap = new HashMap<>(viewEntry.getValue());
 			TreeSet<String> longNumberSet = new TreeSet<>();
 			// 更新同一视图的组织的过滤全路径
-			for (Entry<Long, DynamicObject> structureEntry : topOrgPropertyMap.entrySet()) {
+			for (Entry<Long, DynamicObject> structureEntry : topOrgStructureMap.entrySet()) {
 				DynamicObject structureObj = structureEntry.getValue();
 				Long id = structureEntry.getKey();
 
@@ -497,10 +497,10 @@ public class OrgSaveOpServiceAfterTrans extends AbstractOrgSaveOpService {
 	private String getOriginalLongNumber(Map<String, OrgChangeData> changedPropertyMap, DynamicObject structureObj) {
 		String longNumber = structureObj.getString("longnumber");
 
-		OrgChangeData changedLongNumber = changedPropertyMap.get("longnumber");
-		if (changedLongNumber == null) {
-			OrgChangeData number = changedPropertyMap.get("number");
-			if (number == null) {
+		OrgChangeData longNumberChange = changedPropertyMap.get("longnumber");
+		if (longNumberChange == null) {
+			OrgChangeData numberChange = changedPropertyMap.get("number");
+			if (numberChange == null) {
 				return longNumber;
 			}
 
@@ -508,13 +508,13 @@ public class OrgSaveOpServiceAfterTrans extends AbstractOrgSaveOpService {
 			// Otherwise only the last segment is swapped for the old number: current "01!05" with
 			// old number "02" gives "01!02".
 			if (longNumber == null || longNumber.indexOf("!") < 0) {
-				longNumber = String.valueOf(number.getOldValue());
+				longNumber = String.valueOf(numberChange.getOldValue());
 			} else {
-				longNumber = StringUtils.substringBeforeLast(longNumber, "!") + "!" + number.getOldValue();
+				longNumber = StringUtils.substringBeforeLast(longNumber, "!") + "!" + numberChange.getOldValue();
 			}
 		} else {
 			// An explicit long number change takes precedence over a number change.
-			longNumber = (String) changedLongNumber.getOldValue();
+			longNumber = (String) longNumberChange.getOldValue();
 		}
 
 		return longNumber;
@@ -666,9 +666,9 @@ public class OrgSaveOpServiceAfterTrans extends AbstractOrgSaveOpService {
 		QFilter viewFilter = new QFilter("view", "in",
 				changedViewIds);
 
-		QFilter idFilter = new QFilter("org", "in", changedParentIds);
+		QFilter orgFilter = new QFilter("org", "in", changedParentIds);
 
-		QFilter[] filters = new QFilter[] { viewFilter, idFilter };
+		QFilter[] filters = new QFilter[] { viewFilter, orgFilter };
 
 		String selectFields = "id,view,org,isleaf,isbizunit,isstatsum";
 
@@ -695,9 +695,9 @@ public class OrgSaveOpServiceAfterTrans extends AbstractOrgSaveOpService {
 		QFilter viewFilter = new QFilter("view", "in",
 				changedViewIds);
 		// 获取本级组织的下级组织
-		QFilter idFilter = new QFilter("parent", "in", changedParentIds);
+		QFilter parentFilter = new QFilter("parent", "in", changedParentIds);
 
-		QFilter[] filters = new QFilter[] { viewFilter, idFilter };
+		QFilter[] filters = new QFilter[] { viewFilter, parentFilter };
 
 		String selectFields = "view,parent";
 
@@ -722,18 +722,18 @@ public class OrgSaveOpServiceAfterTrans extends AbstractOrgSaveOpService {
 	}
 
 	private void updateYzjOrgId() {
-		Map<Long, String> orgYzjorgIdMap = (Map<Long, String>) changedDataMap
+		Map<Long, String> orgYzjOrgIdMap = (Map<Long, String>) changedDataMap
 				.get("yzjChanged");
-		this.logger.info("【组织保存操作】更新云之家组织ID：" + orgYzjorgIdMap);
-		if (orgYzjorgIdMap.isEmpty()) {
+		this.logger.info("【组织保存操作】更新云之家组织ID：" + orgYzjOrgIdMap);
+		if (orgYzjOrgIdMap.isEmpty()) {
 			return;
 		}
 
 		QFilter viewFilter = new QFilter("view", "=", 1L);
 		// 获取本级组织的下级组织
-		QFilter idFilter = new QFilter("parent", "in", orgYzjorgIdMap.keySet());
+		QFilter parentFilter = new QFilter("parent", "in", orgYzjOrgIdMap.keySet());
 
-		QFilter[] filters = new QFilter[] { viewFilter, idFilter };
+		QFilter[] filters = new QFilter[] { viewFilter, parentFilter };
 
 		String selectFields = "id,parent,yzjparentorgid";
 
@@ -748,7 +748,7 @@ public class OrgSaveOpServiceAfterTrans extends AbstractOrgSaveOpService {
 			if (parentObj != null) {
 				// Each direct child of an org whose yzj id changed takes that org's new id as its
 				// yzj parent id.
-				structureObj.set("yzjparentorgid", orgYzjorgIdMap.get(parentObj.getPkValue()));
+				structureObj.set("yzjparentorgid", orgYzjOrgIdMap.get(parentObj.getPkValue()));
 			}
 		}
 		SaveServiceHelper.save(structureObjArr);
@@ -772,7 +772,7 @@ public class OrgSaveOpServiceAfterTrans extends AbstractOrgSaveOpService {
 		} else {
 			BaseBatchHandler.handle(dynamicObjectList, BATCH_LIMIT, batchList -> {
 				Object[] updatedObjArr = SaveServiceHelper
-						.save((DynamicObject[]) batchList.toArray(new DynamicObject[batchList.size()]), operateOption);
+						.save(batchList.toArray(new DynamicObject[batchList.size()]), operateOption);
 				count[0] += updatedObjArr == null ? 0 : updatedObjArr.length;
 			});
 		}

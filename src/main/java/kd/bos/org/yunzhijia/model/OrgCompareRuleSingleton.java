@@ -78,7 +78,7 @@ public class OrgCompareRuleSingleton {
         this.lstRules.add(id);
         CompareRule parentId = new CompareRule("parentId", "yzjparentorgid", ResManager.loadKDString("云之家上级ID", "OrgCompareRuleSingleton_3", "bos-org-formplugin", new Object[0]));
         this.lstRules.add(parentId);
-        CompareRule sortCodeName = new CompareRule("weights", "sortnumber", ResManager.loadKDString("排序码", "OrgCompareRuleSingleton_4", "bos-org-formplugin", new Object[0]));
-        this.lstRules.add(sortCodeName);
+        CompareRule sortCode = new CompareRule("weights", "sortnumber", ResManager.loadKDString("排序码", "OrgCompareRuleSingleton_4", "bos-org-formplugin", new Object[0]));
+        this.lstRules.add(sortCode);
     }
 }

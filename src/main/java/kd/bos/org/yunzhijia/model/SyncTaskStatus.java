@@ -12,8 +12,8 @@ public enum SyncTaskStatus {
 
     private final int status;
 
-    private SyncTaskStatus(int s) {
-        this.status = s;
+    private SyncTaskStatus(int status) {
+        this.status = status;
     }
 
     public int value() {
