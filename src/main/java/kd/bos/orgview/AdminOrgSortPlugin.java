@@ -70,15 +70,15 @@ public class AdminOrgSortPlugin extends AbstractFormPlugin {
             Map<String, String> sortcodeMap = new HashMap<>();
             Map<String, Boolean> freezeMap = new HashMap<>(16);
 
-            for (Row orgObj : ds) {
+            for (Row row : ds) {
                 model.createNewEntryRow("entryentity");
 
-                String orgId = orgObj.getString("org");
+                String orgId = row.getString("org");
                 model.setValue("id", orgId, rowIndex);
                 model.setValue("org", orgId, rowIndex);
-                model.setValue("level", orgObj.getInteger("level"), rowIndex);
+                model.setValue("level", row.getInteger("level"), rowIndex);
 
-                Boolean isFreeze = orgObj.getBoolean("isfreeze");
+                Boolean isFreeze = row.getBoolean("isfreeze");
                 // The isfreeze column holds an icon path, not a boolean; unfrozen rows leave it
                 // empty.
                 if (isFreeze) {
@@ -87,7 +87,7 @@ public class AdminOrgSortPlugin extends AbstractFormPlugin {
 
                 // Keys are org id strings, and save() and sort() look them up by the same string
                 // form.
-                sortcodeMap.put(orgId, orgObj.getString("sortcode"));
+                sortcodeMap.put(orgId, row.getString("sortcode"));
                 freezeMap.put(orgId, isFreeze);
 
                 rowIndex++;
@@ -198,21 +198,21 @@ public class AdminOrgSortPlugin extends AbstractFormPlugin {
         QFilter orgFilter = new QFilter("org", "in", resortOrgList);
         QFilter[] filters = new QFilter[]{viewFilter, orgFilter};
 
-        DynamicObject[] orgArr = BusinessDataServiceHelper.load("bos_org_structure", selectProperties,
+        DynamicObject[] structureArr = BusinessDataServiceHelper.load("bos_org_structure", selectProperties,
                 filters);
 
         // When no structures match, nothing is saved and no log is written. The service update
         // still runs with the empty list.
-        if (orgArr == null || orgArr.length == 0) {
+        if (structureArr == null || structureArr.length == 0) {
             return new ArrayList<>();
         }
 
-        List<YzjOrgParam> orgModelList = new ArrayList<>(orgArr.length);
+        List<YzjOrgParam> orgModelList = new ArrayList<>(structureArr.length);
 
         // Ends up holding the parent name of the last structure that had a parent. It is used only
         // in the log text.
         String parentOrgName = "";
-        for (DynamicObject orgStructure : orgArr) {
+        for (DynamicObject orgStructure : structureArr) {
             DynamicObject org = orgStructure.getDynamicObject("org");
             if (org == null)
                 continue;
@@ -233,7 +233,7 @@ public class AdminOrgSortPlugin extends AbstractFormPlugin {
             }
         }
 
-        SaveServiceHelper.save(orgArr);
+        SaveServiceHelper.save(structureArr);
 
         LogServiceHelper.addLog(this.getView(),
                 ResManager.loadKDString("排序", "AdminOrgSortPlugin_1", "bos-org-formplugin", new Object[0]),
@@ -250,19 +250,19 @@ public class AdminOrgSortPlugin extends AbstractFormPlugin {
      */
     private void findChangedRecord(Map<String, String> oldSortcodeMap, List<Long> resortOrgList) {
 
-        int sortCode = 1;
+        int sortIndex = 1;
         DynamicObjectCollection orgCol = this.getModel().getEntryEntity("entryentity");
 
-        for (DynamicObject orgField : orgCol) {
-            DynamicObject orgObj = orgField.getDynamicObject("org");
+        for (DynamicObject row : orgCol) {
+            DynamicObject orgObj = row.getDynamicObject("org");
             if (orgObj == null)
                 continue;
 
             String orgId = orgObj.getString("id");
-            int level = orgField.getInt("level");
+            int level = row.getInt("level");
 
             // 计算当前结点的sortCode
-            String newSortCode = Integer.toString(OrgViewUtils.getOrgSortCode(level, sortCode++));
+            String newSortCode = Integer.toString(OrgViewUtils.getOrgSortCode(level, sortIndex++));
             String oldSortCode = oldSortcodeMap.get(orgId);
 
             if (newSortCode.equals(oldSortCode)) {
@@ -369,22 +369,22 @@ public class AdminOrgSortPlugin extends AbstractFormPlugin {
         for (int index = 0; index < tempOrgCount; index++) {
             model.createNewEntryRow("entryentity");
 
-            DynamicObject org = null;
+            DynamicObject row = null;
             if (index >= startIndex && index < endIndex) {
-                org = selectList.get(selectIndex);
+                row = selectList.get(selectIndex);
                 newSelectArr[selectIndex++] = index;
             } else {
                 // 获取下一个未选中的组织
                 tempIndex = findNextRow(selectIndexMap, tempIndex);
 
-                org = tempOrgList.get(tempIndex);
+                row = tempOrgList.get(tempIndex);
                 tempIndex++;
             }
 
-            Long orgId = org.getLong("id");
+            Long orgId = row.getLong("id");
             model.setValue("id", orgId, index);
-            model.setValue("org", org.getLong("id"), index);
-            model.setValue("level", org.getInt("level"), index);
+            model.setValue("org", row.getLong("id"), index);
+            model.setValue("level", row.getInt("level"), index);
 
             // Only id, org and level are copied, so the freeze icon is restored from the cached
             // flags.

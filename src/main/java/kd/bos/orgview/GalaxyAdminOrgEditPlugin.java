@@ -55,11 +55,11 @@ public class GalaxyAdminOrgEditPlugin extends AbstractFormPlugin {
 		// already exists, and then nothing is saved for it.
 		DynamicObject orgRelation = getOrgRelationObj(orgId);
 
-		QFilter orgFiter = new QFilter("org", "=", orgId);
-		boolean isExisitsDuty = QueryServiceHelper.exists("bos_org_dutyrelation", new QFilter[] { orgFiter });
+		QFilter orgFilter = new QFilter("org", "=", orgId);
+		boolean isExistsDuty = QueryServiceHelper.exists("bos_org_dutyrelation", new QFilter[] { orgFilter });
 		// A duty relation object is created only when the org has none. Otherwise, existing rows
 		// for this org are set to dutyId by SQL.
-		if (!isExisitsDuty) {
+		if (!isExistsDuty) {
 			orgDuty = getOrgDutyRelationObj(orgId, dutyId);
 		} else {
 			sql.append(String.format("update t_org_dutyrelation set FORGDUTYID=%d where FORGID=%d", new Object[] { Long.valueOf(dutyId), Long.valueOf(orgId) }))
@@ -121,8 +121,8 @@ public class GalaxyAdminOrgEditPlugin extends AbstractFormPlugin {
 		QFilter fromorgFilter = new QFilter("fromorg", "=", Long.valueOf(OrgUnitServiceHelper.getRootOrgId()));
 		QFilter toorgFilter = new QFilter("toorg", "=", Long.valueOf(orgId));
 		QFilter[] filters = { typerelationFilter, fromorgFilter, toorgFilter };
-		boolean isEixistsRelation = QueryServiceHelper.exists("bos_org_orgrelation", filters);
-		if (!isEixistsRelation) {
+		boolean isExistsRelation = QueryServiceHelper.exists("bos_org_orgrelation", filters);
+		if (!isExistsRelation) {
 			orgRelation = BusinessDataServiceHelper.newDynamicObject("bos_org_orgrelation");
 			orgRelation.set("typerelation", Long.valueOf(585511977942548480L));
 			orgRelation.set("toorg", Long.valueOf(orgId));

@@ -36,10 +36,9 @@ public class MainDataCtlSchemeEditPlugin extends AbstractFormPlugin {
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         // Cancelling here blocks the save when the dates fail the check. Other operations pass
         // through.
-        FormOperate c = (FormOperate) args.getSource();
-        if ("save".equalsIgnoreCase(c.getOperateKey())) {
-            boolean isDateValid=isDateValid();
-            args.cancel = !isDateValid;
+        FormOperate operate = (FormOperate) args.getSource();
+        if ("save".equalsIgnoreCase(operate.getOperateKey())) {
+            args.cancel = !isDateValid();
         }
     }
 
@@ -88,20 +87,20 @@ public class MainDataCtlSchemeEditPlugin extends AbstractFormPlugin {
             IDataModel dataModel = getModel();
             long pkid = 0;
             // The model's primary key is used first, then the first successful pk id. If neither
-            // is set, pkid stays 0 and AddRoot runs with view 0.
+            // is set, pkid stays 0 and addRoot runs with view 0.
             if (dataModel.getDataEntity().getPkValue() != null) {
                 pkid = (long) dataModel.getDataEntity().getPkValue();
             } else if (operationResult.getSuccessPkIds().get(0) != null) {
                 pkid = (long) operationResult.getSuccessPkIds().get(0);
             }
-            AddRoot(pkid);
+            addRoot(pkid);
         } else {
             return;
         }
     }
 
     /**添加管控根节点数据**/
-    private boolean AddRoot(long viewId) {
+    private boolean addRoot(long viewId) {
 
         QFilter filter1 = QFilter.notExists("id").or("parent","=",0);
         QFilter filter2 = new QFilter("view", "=", viewId);

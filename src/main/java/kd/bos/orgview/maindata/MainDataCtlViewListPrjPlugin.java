@@ -33,10 +33,10 @@ public class MainDataCtlViewListPrjPlugin extends AbstractListPlugin {
     }
 
     public void beforeDoOperation(BeforeDoOperationEventArgs args){
-        FormOperate c = (FormOperate)args.getSource();
+        FormOperate operate = (FormOperate)args.getSource();
         // An empty selection skips the check. Otherwise a non-blank reference message from the
         // four structure entities cancels the whole delete, not just the referenced rows.
-        if("delete".equalsIgnoreCase( c.getOperateKey())){
+        if("delete".equalsIgnoreCase( operate.getOperateKey())){
             ListSelectedRowCollection rows =args.getListSelectedData();
             if(Utils.isListEmpty(rows)){
                 return;

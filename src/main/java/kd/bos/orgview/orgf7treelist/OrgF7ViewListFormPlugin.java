@@ -78,13 +78,13 @@ public class OrgF7ViewListFormPlugin extends OrgViewTreeListPlugin {
         if (this.isLockDutyCombo != null) {
             return this.isLockDutyCombo;
         }
-        String isLockFuncObj = this.getPageCache().get("islockfunc");
-        if (isLockFuncObj == null) {
+        String isLockFunc = this.getPageCache().get("islockfunc");
+        if (isLockFunc == null) {
             this.isLockDutyCombo = false;
         }
         // A missing "islockfunc" entry gives Boolean.valueOf(null), which is false, so the combo
         // stays unlocked. The result is kept for the life of this plugin instance.
-        this.isLockDutyCombo = Boolean.valueOf(isLockFuncObj);
+        this.isLockDutyCombo = Boolean.valueOf(isLockFunc);
         return this.isLockDutyCombo;
     }
 
@@ -129,7 +129,7 @@ public class OrgF7ViewListFormPlugin extends OrgViewTreeListPlugin {
         if (showAdminOrgViewType) {
             // Record id 1 is accepted in addition to category "1". The OR sits inside
             // categoryFilter, so the base, enable and visible filters still apply to it.
-            QFilter adminFilter = new QFilter("id", "=", 1l);
+            QFilter adminFilter = new QFilter("id", "=", 1L);
             categoryFilter = categoryFilter.or(adminFilter);
         }
 
@@ -167,7 +167,7 @@ public class OrgF7ViewListFormPlugin extends OrgViewTreeListPlugin {
             return;
         }
 
-        ComboEdit comboEdit = (ComboEdit) this.getView().getControl(ORGVIEW_COMLISTID);
+        ComboEdit comboEdit = this.getView().getControl(ORGVIEW_COMLISTID);
 
         List<ComboItem> comboItems = new ArrayList<>(bizList.size());
         ComboItem item = null;
@@ -282,9 +282,9 @@ public class OrgF7ViewListFormPlugin extends OrgViewTreeListPlugin {
         String name = ResManager.loadKDString("业务单元", "OrgF7ViewListFormPlugin_0",
                 "bos-org-formplugin");
         if (StringUtils.isNotBlank(orgFuncId)) {
-            QFilter numberFilter = new QFilter("treetype", "=", orgFuncId);
+            QFilter treeTypeFilter = new QFilter("treetype", "=", orgFuncId);
             QFilter defaultFilter = new QFilter("isdefault", "=", true);
-            QFilter[] filters = new QFilter[] { numberFilter, defaultFilter };
+            QFilter[] filters = new QFilter[] { treeTypeFilter, defaultFilter };
             DynamicObject viewObj = BusinessDataServiceHelper.loadSingleFromCache("bos_org_viewschema",
                     "id,number,treetypeid", filters);
             if (viewObj != null) {
